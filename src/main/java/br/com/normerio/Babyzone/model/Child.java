@@ -1,0 +1,58 @@
+package br.com.normerio.Babyzone.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+
+import java.util.Date;
+
+/**
+ * Parse object of class Child. getBoolean gives false for an unset gender, and getString/getDate
+ * give null.
+ */
+@ParseClassName("Child")
+public class Child extends ParseObject {
+	
+	public User getUser() {
+		User oReturn = (User) super.createWithoutData("_User", "user");
+		
+		return oReturn;
+	}
+
+	public void setUser(User oUser) {
+		super.put("_User", oUser);
+	}
+	
+	public String getName() {
+		return super.getString("name");
+	}
+
+	public void setName(String sName) {
+		super.put("name", sName);
+	}
+
+	public Date getBirthday() {
+		return super.getDate("birthday");
+	}
+
+	public void setBirthday(Date dtBirthday) {
+		super.put("birthday", dtBirthday);
+	}
+
+	public boolean getGender() {
+		return super.getBoolean("gender");
+	}
+
+	public void setGender(boolean bGender) {
+		super.put("gender", bGender);
+	}
+    
+	public User getParents() {
+		User oReturn = (User) super.createWithoutData("_User", "parents");
+		
+		return oReturn;
+	}
+
+	public void setParents(User oUser) {
+		super.put("parents", oUser);
+	}
+}

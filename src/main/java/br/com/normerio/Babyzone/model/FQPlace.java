@@ -1,0 +1,151 @@
+package br.com.normerio.Babyzone.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable plain holder, so a whole instance can go into an Intent or Bundle. Every string may
+ * be null.
+ */
+public class FQPlace implements Serializable {
+	private String sName;
+	private String sAddress;
+	private String sUrl;
+	private String sPhone;
+	private String sSite;
+	private String sSchedule;
+	private String sPayment;
+	private String sDescription;
+	private String sValue;
+	private String sId;
+	private String sWifi;
+	private String sCat;
+	private String sCity;
+	/**
+	 * lat and lng start at -1, not 0, until their setters run.
+	 */
+	private double lat = -1;
+	private double lng = -1;
+
+	public String getName() {
+		return sName;
+	}
+
+	public void setName(String sName) {
+		this.sName = sName;
+	}
+
+	public String getAddress() {
+		return sAddress;
+	}
+
+	public void setAddress(String sAddress) {
+		this.sAddress = sAddress;
+	}
+
+	public String getUrl() {
+		return sUrl;
+	}
+
+	public void setUrl(String sUrl) {
+		this.sUrl = sUrl;
+	}
+
+	public String getPhone() {
+		return sPhone;
+	}
+
+	public void setPhone(String sPhone) {
+		this.sPhone = sPhone;
+	}
+
+	public String getSite() {
+		return sSite;
+	}
+
+	public void setSite(String sSite) {
+		this.sSite = sSite;
+	}
+
+	public String getSchedule() {
+		return sSchedule;
+	}
+
+	public void setSchedule(String sSchedule) {
+		this.sSchedule = sSchedule;
+	}
+
+	public String getPayment() {
+		return sPayment;
+	}
+
+	public void setPayment(String sPayment) {
+		this.sPayment = sPayment;
+	}
+
+	public String getDescription() {
+		return sDescription;
+	}
+
+	public void setDescription(String sDescription) {
+		this.sDescription = sDescription;
+	}
+
+	public String getValue() {
+		return sValue;
+	}
+
+	public void setValue(String sValue) {
+		this.sValue = sValue;
+	}
+
+	public String getWifi() {
+		return sWifi;
+	}
+
+	public void setWifi(String sWifi) {
+		this.sWifi = sWifi;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public String getId() {
+		return sId;
+	}
+
+	public void setId(String sId) {
+		this.sId = sId;
+	}
+
+	public String getCat() {
+		return sCat;
+	}
+
+	public void setCat(String sCat) {
+		this.sCat = sCat;
+	}
+	
+	public String getCity() {
+        return sCity;
+    }
+
+    /**
+     * The value is stored in sCity.
+     */
+    public void setCity(String city) {
+        this.sCity = city;
+    }
+}
