@@ -29,8 +29,8 @@ public class OpenDataHelper extends SQLiteOpenHelper
 		super(oContext, _DB_NAME, null, 1);
 		_context = oContext;
 
-		// For example, the package com.x gives the file /data/data/com.x/Babyzone.sqlite.
-		_DB_PATH = String.format("/data/data/%s/", oContext.getPackageName());
+		// The app's own data folder, for example /data/data/com.x/Babyzone.sqlite for the first user.
+		_DB_PATH = oContext.getApplicationInfo().dataDir + "/";
 		getDB();
 	}
 

@@ -23,6 +23,18 @@ import br.com.normerio.Babyzone.utils.Utils;
  */
 public class BaseFragment extends Fragment
 {
+	/**
+	 * The activity this fragment is attached to.
+	 */
+	protected Activity _baseActivity;
+
+	@Override
+	public void onAttach(Activity oActivity)
+	{
+		super.onAttach(oActivity);
+		_baseActivity = oActivity;
+	}
+
 	@Override
 	public void onActivityCreated(Bundle oSavedInstanceState) 
 	{

@@ -152,7 +152,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 					try {
 
 						// performs HTTP request for the URL link
-						HttpGet oGet = new HttpGet(String.format("https://api.foursquare.com/v2/venues/search?client_id=%s&client_secret=%s&v=%s&ll=%s&locale=%s&query=%s", "YOUR_FOURSQUARE_CLIENT_ID", "YOUR_FOURSQUARE_CLIENT_SECRET", "20130815", getArguments().getString("latlng"), "pt", URLEncoder.encode(sQuery, "utf8")));
+						HttpGet oGet = new HttpGet(String.format(getString(R.string.foursquare_api_url) + "/v2/venues/search?client_id=%s&client_secret=%s&v=%s&ll=%s&locale=%s&query=%s", "YOUR_FOURSQUARE_CLIENT_ID", "YOUR_FOURSQUARE_CLIENT_SECRET", "20130815", getArguments().getString("latlng"), "pt", URLEncoder.encode(sQuery, "utf8")));
 						HttpResponse oHttpResponse = new DefaultHttpClient().execute(oGet);
 
 						// get the return
@@ -246,8 +246,8 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 					FQPlaceFragment oFragment = new FQPlaceFragment();
 					Bundle args = new Bundle();
 
-					// The Foursquare venue id is passed on as "ID_PLACE".
-					args.putString("ID_PLACE", sObjectId);
+					// The Foursquare venue id is passed on as "PLACE".
+					args.putString("PLACE", sObjectId);
 
 					oFragment.setArguments(args);
 

@@ -137,6 +137,7 @@ public class FQPlaceFragment extends BaseFragment implements
 					// The FQPlace is built even from a null result; setPlace only checks whether
 					// _fqPlace itself is null.
 					_fqPlace = new FQPlace(result);
+					hasDetail = !(Utils.getStringValue(_fqPlace.getPhone()) + Utils.getStringValue(_fqPlace.getSite()) + Utils.getStringValue(_fqPlace.getSchedule()) + Utils.getStringValue(_fqPlace.getPayment()) + Utils.getStringValue(_fqPlace.getWifi())).isEmpty();
 					setPlace();
 					super.onPostExecute(result);
 				}

@@ -230,7 +230,7 @@ public class FavoritesFragment extends Fragment implements
 								+ "position, exchanger, armchair, cart, kidscup, picture, "
 								+ "pictureLegend, wifi, descriptionPlace, category, value, "
 								+ "isBabyzone, price, isApproved, placeCategory, placeCity, "
-								+ "fsId FROM Favorite WHERE placeCategory = 'Hot\ufffdis'");
+								+ "fsId FROM Favorite WHERE placeCategory = 'Hotéis'");
 				oCur = new DBFavorite(getActivity())
 						.getAllCategories(DBFavorite.Category.HOTEIS)
 						.GetCursor();

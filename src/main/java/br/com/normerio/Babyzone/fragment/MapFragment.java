@@ -338,7 +338,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 				// Fallback reads the "lat,lng" string kept by MainActivity, in the format written
 				// by onCameraChange.
 				final String[] sPos = ((MainActivity)oActivity).getLatLng().split(",");
-				_location = new LatLng(Double.valueOf(sPos[0]), Double.valueOf(sPos[1]));
+				oReturn = new LatLng(Double.valueOf(sPos[0]), Double.valueOf(sPos[1]));
 			}
 		} catch (Exception Ex) {
 			Log.e("Babyzone", Ex.getMessage());

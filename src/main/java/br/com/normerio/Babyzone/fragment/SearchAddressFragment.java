@@ -111,7 +111,7 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
         try {
             // The input is URL-encoded as UTF-8, so spaces and accents, as in "São Paulo", survive
             // in the query string.
-            String sb = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_API_KEY&sensor=false&language=BR&input=" + URLEncoder.encode(input, "utf8");
+            String sb = getString(R.string.google_api_url) + "/maps/api/place/autocomplete/json?key=YOUR_API_KEY&sensor=false&language=BR&input=" + URLEncoder.encode(input, "utf8");
 
             URL url = new URL(sb);
             conn = (HttpURLConnection) url.openConnection();

@@ -1,5 +1,8 @@
 package br.com.normerio.Babyzone.model;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.Serializable;
 
 /**
@@ -25,6 +28,51 @@ public class FQPlace implements Serializable {
 	 */
 	private double lat = -1;
 	private double lng = -1;
+
+	/**
+	 * Fills the fields from a Foursquare venue. A null venue, or a missing member, leaves the
+	 * field at its default.
+	 */
+	public FQPlace(JsonObject oVenue) {
+		if (oVenue == null) return;
+
+		sId = getString(oVenue, "id");
+		sName = getString(oVenue, "name");
+		sSite = getString(oVenue, "url");
+		sDescription = getString(oVenue, "description");
+
+		JsonObject oLocation = oVenue.getAsJsonObject("location");
+		if (oLocation != null) {
+			sAddress = getString(oLocation, "address");
+			sCity = getString(oLocation, "city");
+			if (oLocation.has("lat")) lat = oLocation.get("lat").getAsDouble();
+			if (oLocation.has("lng")) lng = oLocation.get("lng").getAsDouble();
+		}
+
+		if (oVenue.has("contact")) sPhone = getString(oVenue.getAsJsonObject("contact"), "formattedPhone");
+		if (oVenue.has("hours")) sSchedule = getString(oVenue.getAsJsonObject("hours"), "status");
+		if (oVenue.has("price")) sValue = getString(oVenue.getAsJsonObject("price"), "message");
+		if (oVenue.has("categories") && oVenue.getAsJsonArray("categories").size() > 0)
+			sCat = getString(oVenue.getAsJsonArray("categories").get(0).getAsJsonObject(), "name");
+
+		if (oVenue.has("bestPhoto")) {
+			JsonObject oPhoto = oVenue.getAsJsonObject("bestPhoto");
+			sUrl = getString(oPhoto, "prefix") + "original" + getString(oPhoto, "suffix");
+		}
+
+		// Payment and wifi come as the summaries of the venue's attribute groups.
+		if (oVenue.has("attributes")) {
+			for (JsonElement oGroup : oVenue.getAsJsonObject("attributes").getAsJsonArray("groups")) {
+				String sType = getString(oGroup.getAsJsonObject(), "type");
+				if ("payments".equals(sType)) sPayment = getString(oGroup.getAsJsonObject(), "summary");
+				if ("wifi".equals(sType)) sWifi = getString(oGroup.getAsJsonObject(), "summary");
+			}
+		}
+	}
+
+	private static String getString(JsonObject oObject, String sMember) {
+		return oObject.has(sMember) && !oObject.get(sMember).isJsonNull() ? oObject.get(sMember).getAsString() : null;
+	}
 
 	public String getName() {
 		return sName;

@@ -24,6 +24,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -41,6 +42,7 @@ import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
 import br.com.normerio.Babyzone.activity.SplashActivity;
+import br.com.normerio.Babyzone.constants.Constants;
 import br.com.normerio.Babyzone.database.model.DBChild;
 import br.com.normerio.Babyzone.database.model.DBFavorite;
 import br.com.normerio.Babyzone.interfaces.IconnectionError;
@@ -48,6 +50,8 @@ import br.com.normerio.Babyzone.model.Place;
 import br.com.normerio.Babyzone.model.User;
 import br.com.normerio.Babyzone.utils.interfaces.Ilogin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -60,9 +64,15 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import sete.lib.database.DBCursor;
 
@@ -876,6 +886,30 @@ public abstract class Utils {
 	    	sResponse = sResponse + " de idade";
 	    }
 	    return sResponse;
+	}
+
+	/**
+	 * Fetches a Foursquare venue in the background; the Future gives its "venue" object, null
+	 * for an unknown venue, or the failure of the call.
+	 */
+	public static Future<JsonObject> getPlaceById(final Activity oActivity, View oView, final String sId) {
+		FutureTask<JsonObject> oTask = new FutureTask<JsonObject>(new Callable<JsonObject>() {
+			@Override
+			public JsonObject call() throws Exception {
+				HttpURLConnection oConnection = (HttpURLConnection) new URL(String.format("%s/v2/venues/%s?client_id=%s&client_secret=%s&v=%s&locale=pt",
+						oActivity.getString(R.string.foursquare_api_url), URLEncoder.encode(sId, "utf8"), Constants.Foursquare.FOUR_SQUARE_CLIENT_ID,
+						Constants.Foursquare.FOUR_SQUARE_CLIENT_SECRET, Constants.Foursquare.FOUR_SQUARE_API_VERSION)).openConnection();
+				try {
+					if (oConnection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+					return new JsonParser().parse(convertStreamToString(oConnection.getInputStream())).getAsJsonObject()
+							.getAsJsonObject("response").getAsJsonObject("venue");
+				} finally {
+					oConnection.disconnect();
+				}
+			}
+		});
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(oTask);
+		return oTask;
 	}
 
 	public static Drawable getStubImage(Resources res) {

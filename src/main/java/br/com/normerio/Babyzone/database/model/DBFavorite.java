@@ -186,7 +186,7 @@ public class DBFavorite extends DB {
 					+ Columns.PLACECATEGORY + ", " 
 					+ Columns.PLACECITY + ", "
 					+ Columns.FSID
-					+ " FROM " + Constants.TABLE+" WHERE " + Columns.PLACECATEGORY +" = 'Hot\ufffdis'";
+					+ " FROM " + Constants.TABLE+" WHERE " + Columns.PLACECATEGORY +" = 'Hotéis'";
 			
 			public static final String GetALL_SHOPPING 			= "SELECT rowid _id, "
 					+ Columns.OBJECTID + ", "

@@ -1,0 +1,24 @@
+package br.com.normerio.Babyzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import br.com.normerio.Babyzone.activity.SplashActivity;
+import br.com.normerio.Babyzone.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends BackendTestCase {
+
+    @Test
+    public void splashShowsLegalTermsThenWelcome() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("legal terms", () -> splash.findViewById(R.id.lblLegalTerms).getVisibility() == View.VISIBLE);
+        waitFor("welcome", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
