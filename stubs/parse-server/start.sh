@@ -9,6 +9,7 @@ HERE="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 PGVER=15
 PGBIN="/usr/lib/postgresql/$PGVER/bin"
 PGPORT="${PGPORT:-5433}"
+PGROOT_SET="${PGROOT:-}"
 PGROOT="${PGROOT:-$HERE/pg}"          # data dir, socket and log; must be reachable by user postgres
 PGDATA="$PGROOT/data"
 DB_NAME="${DB_NAME:-parse}" DB_USER="${DB_USER:-parse}" DB_PASS="${DB_PASS:-parse}"
@@ -36,6 +37,8 @@ log "packages ok"
 
 # ---- 2. PostgreSQL cluster of our own (no systemd, no pg_ctlcluster) -----------
 as_pg() { runuser -u postgres -- "$@"; }
+# A checkout that user postgres can't reach (e.g. under /root) keeps its cluster in /var/tmp instead.
+if [ -z "${PGROOT_SET:-}" ] && ! as_pg test -x "$HERE"; then PGROOT=/var/tmp/babyzone-pg; PGDATA="$PGROOT/data"; fi
 install -d -o postgres -g postgres -m 700 "$PGROOT"
 if [ ! -s "$PGDATA/PG_VERSION" ]; then
   as_pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -E UTF8 --locale=C.UTF-8 \
