@@ -11,12 +11,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
-import com.parse.ParseUser;
+import br.com.normerio.Babyzone.utils.LoginFB;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,13 @@ public class AppStart {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         if (Boolean.getBoolean("startSignedIn")) {
-            // The Facebook profile of the settings signed in before, as the sign-in stand-in does.
-            Map<String, String> authData = new HashMap<String, String>();
-            authData.put("id", context.getString(R.string.fb_profile_id));
-            authData.put("access_token", "token-" + authData.get("id"));
-            ParseUser.logInWithInBackground("facebook", authData).waitForCompletion();
+            // The user signed in with Facebook before, through the app's own login.
+            final boolean[] done = {false};
+            new LoginFB(Robolectric.buildActivity(Activity.class).get(), result -> done[0] = true).login();
+            for (int i = 0; i < 800 && !done[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
         }
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

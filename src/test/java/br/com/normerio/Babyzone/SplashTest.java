@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import br.com.normerio.Babyzone.activity.MainActivity;
 import br.com.normerio.Babyzone.activity.SplashActivity;
 import br.com.normerio.Babyzone.activity.WelcomeActivity;
+
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,5 +23,21 @@ public class SplashTest extends BackendTestCase {
         waitFor("welcome", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyUserLinkedToFacebookGoesToMain() throws Exception {
+        ParseUser.logIn("ana.mae", "ana12345");
+        final SplashActivity unlinked = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("welcome", () -> shadowOf(unlinked).peekNextStartedActivity() != null);
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(unlinked).getNextStartedActivity().getComponent().getClassName());
+
+        signInNewFacebookUser("Carla Dias");
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("main", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Carla Dias", MainActivity.getUserLogged().getName());
     }
 }
