@@ -120,6 +120,8 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 		oActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		oActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		
+		// The map is made before the provider check, since onStart needs it either way.
+		setMap();
 		callManagerIfNecessary();
 		
 	}
@@ -159,7 +161,6 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	
 	private void formPopulate() {
 		_centerMap = true;
-		setMap();
 	}
 	
 	// Form Events
