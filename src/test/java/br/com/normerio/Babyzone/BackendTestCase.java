@@ -39,6 +39,8 @@ public abstract class BackendTestCase {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        // nineoldandroids keeps its running animations per thread: none carries over to the next test.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
