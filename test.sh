@@ -4,4 +4,4 @@ set -euo pipefail
 cd "$(dirname "${BASH_SOURCE[0]}")"
 bash tools/install.sh
 bash stubs/parse-server/start.sh
-mvn -B -q test "$@"
+mvn -B --no-transfer-progress test "$@"

@@ -36,7 +36,7 @@ node -e 'const [a,b]=process.versions.node.split(".").map(Number); process.exit(
 log "packages ok"
 
 # ---- 2. PostgreSQL cluster of our own (no systemd, no pg_ctlcluster) -----------
-as_pg() { runuser -u postgres -- "$@"; }
+as_pg() { (cd / && runuser -u postgres -- "$@"); }
 # A checkout that user postgres can't reach (e.g. under /root) keeps its cluster in /var/tmp instead.
 if [ -z "${PGROOT_SET:-}" ] && ! as_pg test -x "$HERE"; then PGROOT=/var/tmp/babyzone-pg; PGDATA="$PGROOT/data"; fi
 install -d -o postgres -g postgres -m 700 "$PGROOT"

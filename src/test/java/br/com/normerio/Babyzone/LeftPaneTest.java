@@ -14,13 +14,11 @@ import android.widget.TextView;
 import br.com.normerio.Babyzone.activity.FavoritesActivity;
 import br.com.normerio.Babyzone.activity.MainActivity;
 import br.com.normerio.Babyzone.activity.PerfilActivity;
-import br.com.normerio.Babyzone.model.Child;
 import br.com.normerio.Babyzone.model.User;
 import br.com.normerio.Babyzone.utils.Synchronize;
 
 import com.parse.ParseUser;
 
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,22 +37,12 @@ public class LeftPaneTest extends BackendTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
     }
 
-    private static void seedChild(User parent, String name, boolean girl) throws Exception {
-        Calendar birthday = Calendar.getInstance();
-        birthday.add(Calendar.YEAR, -1);
-        Child child = new Child();
-        child.setName(name);
-        child.setBirthday(birthday.getTime());
-        child.setGender(girl);
-        child.setParents(parent);
-        child.save();
-    }
 
     @Test
     public void loggedInPaneShowsUserAndItsActions() throws Exception {
         User user = (User) signInNewFacebookUser("Hugo Melo");
-        seedChild(user, "Iris", true);
-        seedChild(user, "Joca", false);
+        ProfileTest.seedChild(user, "Iris", true);
+        ProfileTest.seedChild(user, "Joca", false);
         final boolean[] synced = {false};
         Synchronize.syncChilds(RuntimeEnvironment.getApplication(), () -> synced[0] = true);
         waitFor("children synced", () -> synced[0]);

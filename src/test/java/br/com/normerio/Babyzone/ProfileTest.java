@@ -36,7 +36,7 @@ public class ProfileTest extends BackendTestCase {
         return Robolectric.buildActivity(PerfilActivity.class, intent).setup().get();
     }
 
-    private static Child seedChild(User parent, String name, boolean girl) throws Exception {
+    static Child seedChild(User parent, String name, boolean girl) throws Exception {
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -2);
         birthday.add(Calendar.DAY_OF_YEAR, -40);
