@@ -11,8 +11,9 @@ const PORT = Number(env('PARSE_PORT', 1337));
 const HOST = env('PARSE_HOST', '127.0.0.1');
 const MOUNT = '/parse';
 
-// fs-files-adapter writes to <cwd>/files/<filesSubDirectory>: pin cwd to this folder.
-process.chdir(__dirname);
+// fs-files-adapter writes to <cwd>/files/<filesSubDirectory>: pin cwd to this folder, or to the
+// folder start.sh keeps the database in (PARSE_FILES_ROOT), so files and rows stay together.
+process.chdir(env('PARSE_FILES_ROOT', __dirname));
 
 // Stand-in "facebook" provider: accepts any authData that has a non-empty id and
 // access_token, never calls the network. Legacy style (validateAuthData +

@@ -38,7 +38,11 @@ log "packages ok"
 # ---- 2. PostgreSQL cluster of our own (no systemd, no pg_ctlcluster) -----------
 as_pg() { (cd / && runuser -u postgres -- "$@"); }
 # A checkout that user postgres can't reach (e.g. under /root) keeps its cluster in /var/tmp instead.
-if [ -z "${PGROOT_SET:-}" ] && ! as_pg test -x "$HERE"; then PGROOT=/var/tmp/babyzone-pg; PGDATA="$PGROOT/data"; fi
+# Uploaded files are kept beside the cluster.
+FILES_ROOT="$HERE"
+if [ -z "${PGROOT_SET:-}" ] && ! as_pg test -x "$HERE"; then
+  FILES_ROOT=/var/tmp/babyzone; PGROOT="$FILES_ROOT/pg"; PGDATA="$PGROOT/data"; mkdir -p "$FILES_ROOT"
+fi
 install -d -o postgres -g postgres -m 700 "$PGROOT"
 if [ ! -s "$PGDATA/PG_VERSION" ]; then
   as_pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -E UTF8 --locale=C.UTF-8 \
@@ -72,7 +76,7 @@ if parse_up; then
   log "parse-server already answering on $HEALTH"
 else
   export DATABASE_URI="postgres://$DB_USER:$DB_PASS@127.0.0.1:$PGPORT/$DB_NAME"
-  export PARSE_PORT
+  export PARSE_PORT PARSE_FILES_ROOT="$FILES_ROOT"
   nohup node index.js >"$HERE/parse-server.log" 2>&1 </dev/null &
   echo $! >"$HERE/parse-server.pid"
   for _ in $(seq 1 120); do
