@@ -7,4 +7,4 @@ set -euo pipefail
 cd "$(dirname "${BASH_SOURCE[0]}")"
 bash tools/install.sh
 bash stubs/parse-server/start.sh
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DstartSignedIn="${START_SIGNED_IN:-0}"
+mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DstartSignedIn="$([ "${START_SIGNED_IN:-0}" = 1 ] && echo true || echo false)"
