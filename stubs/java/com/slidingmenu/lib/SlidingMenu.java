@@ -253,14 +253,18 @@ public class SlidingMenu extends ViewGroup {
 		return false;
 	}
 
+	private void touchDown(MotionEvent ev) {
+		downX = ev.getX();
+		downY = ev.getY();
+		dragging = false;
+		tracking = dragAllowedFrom(downX);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				downX = ev.getX();
-				downY = ev.getY();
-				dragging = false;
-				tracking = dragAllowedFrom(downX);
+				touchDown(ev);
 				// While open, the content does not get touches: they close the menu.
 				return menuShowing && tracking;
 			case MotionEvent.ACTION_MOVE:
@@ -274,10 +278,7 @@ public class SlidingMenu extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				downX = ev.getX();
-				downY = ev.getY();
-				dragging = false;
-				tracking = dragAllowedFrom(downX);
+				touchDown(ev);
 				return tracking;
 			case MotionEvent.ACTION_MOVE:
 				if (!dragging && !startDrag(ev))
