@@ -35,10 +35,15 @@ public abstract class BackendTestCase {
     public void resetParse() throws Exception {
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
-        queue.set(null, null);
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
-        destroy.invoke(null);
+        Field mutex = Parse.class.getDeclaredField("MUTEX");
+        mutex.setAccessible(true);
+        // Held throughout, so the queue Parse.initialize creates in the background can't appear in between.
+        synchronized (mutex.get(null)) {
+            queue.set(null, null);
+            destroy.invoke(null);
+        }
         // nineoldandroids keeps its running animations per thread: none carries over to the next test.
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
