@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -90,8 +91,10 @@ public class FavoritesTest extends BackendTestCase {
 
     @Test
     public void saveWithoutLoginAsksForItThenSaves() throws Exception {
-        final Place place = newPlace("Passeios", 2, -23.54);
+        final Place place = PlaceTest.seeded("Shopping Pari Kids Center");
         PlaceActivity activity = PlaceTest.openPlace(place);
+        final ViewGroup comments = (ViewGroup) activity.findViewById(R.id.llPlaceComments);
+        waitFor("comment", () -> comments.getChildCount() == 1);
         Button save = (Button) activity.findViewById(R.id.btnSavePlace);
 
         save.performClick();
@@ -109,6 +112,9 @@ public class FavoritesTest extends BackendTestCase {
         assertEquals("Salvo", ((Button) activity.findViewById(R.id.btnSavePlace)).getText().toString());
         assertTrue(Utils.getIsPlaceSaved(activity, place));
         waitFor("favorite on Parse", () -> serverFavorites(user).contains(place.getObjectId()));
+        // the place screen reloads after the login, its one comment shown once
+        waitFor("comments reloaded", () -> comments.getVisibility() == View.VISIBLE);
+        assertEquals(1, comments.getChildCount());
     }
 
     static void swipeLeft(ListView list, View row) {
@@ -167,16 +173,17 @@ public class FavoritesTest extends BackendTestCase {
         assertEquals("", rows(list));
         assertTrue(PlaceTest.shown(favorites.getWindow().getDecorView(), R.id.lbl_no_data));
 
-        tab(favorites, R.id.btnFavsMelhores);
-        swipeLeft(list, list.getChildAt(0));
-        assertTrue(((SwipeListView) list).isOpened(0));
-        list.getChildAt(0).findViewById(R.id.btn_excluir).performClick();
+        // Todos after a category: the reload after a delete lists all the rows again
+        tab(favorites, R.id.btnFavsLista);
+        swipeLeft(list, list.getChildAt(1));
+        assertTrue(((SwipeListView) list).isOpened(1));
+        list.getChildAt(1).findViewById(R.id.btn_excluir).performClick();
         waitFor("row deleted", () -> list.getChildCount() == 2);
-        assertEquals("wC Hotéis 2.22 Km; wC Shoppings 1.11 Km; ", rows(list));
+        assertEquals("wC Shoppings 1.11 Km; wC Hotéis 2.22 Km; ", rows(list));
         assertFalse(Utils.getIsPlaceSaved(favorites, restaurant));
         waitFor("removed on Parse", () -> !serverFavorites(user).contains(restaurant.getObjectId()));
 
-        list.getChildAt(0).findViewById(R.id.front).performClick();
+        list.getChildAt(1).findViewById(R.id.front).performClick();
         waitFor("place opened", () -> shadowOf(favorites).peekNextStartedActivity() != null);
         PlaceActivity place = startedActivity(favorites, PlaceActivity.class);
         assertEquals(hotel.getName(), PlaceTest.text(place.getWindow().getDecorView(), R.id.lblHeaderTitle));

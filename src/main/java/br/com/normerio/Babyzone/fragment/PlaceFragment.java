@@ -279,6 +279,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 	private void setComments(){
 		
 		LinearLayout llPlaceComments = (LinearLayout) _view.findViewById( R.id.llPlaceComments );
+		llPlaceComments.removeAllViews();
 
 		_view.findViewById(R.id.lblPlaceNoComments).setVisibility( (placeComments.hasComments()) ? View.GONE : View.VISIBLE );
 		
