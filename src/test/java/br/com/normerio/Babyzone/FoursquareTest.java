@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.activity.AddSharePlaceActivity;
@@ -21,6 +24,7 @@ import br.com.normerio.Babyzone.activity.FQPlacesActivity;
 import br.com.normerio.Babyzone.activity.LoginToActivity;
 import br.com.normerio.Babyzone.activity.MainActivity;
 import br.com.normerio.Babyzone.activity.PlaceActivity;
+import br.com.normerio.Babyzone.fragment.PlaceFragment;
 import br.com.normerio.Babyzone.model.Place;
 
 import com.parse.ParseQuery;
@@ -86,16 +90,28 @@ public class FoursquareTest extends BackendTestCase {
         ShadowActivity.IntentForResult add = shadowOf(fq).getNextStartedActivityForResult();
         final AddSharePlaceActivity share = Robolectric.buildActivity(AddSharePlaceActivity.class, add.intent).setup().get();
         assertEquals("Café Pimpolho", text(share, R.id.lblPlaceName));
+        // adding waits until one of the app's place categories is picked
+        assertFalse(share.findViewById(R.id.btnAddPlace).isEnabled());
+        RadioButton restaurants = (RadioButton) ((RadioGroup) share.findViewById(R.id.rgPlaceCategory)).getChildAt(2);
+        assertEquals("Restaurantes", restaurants.getText().toString());
+        restaurants.performClick();
+        assertTrue(share.findViewById(R.id.btnAddPlace).isEnabled());
         share.findViewById(R.id.btnAddPlace).performClick();
         waitFor("place saved", share::isFinishing);
         Place added = MainActivity.currentPlace;
         try {
             shadowOf(fq).receiveResult(add.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
-            assertEquals(PlaceActivity.class.getName(), shadowOf(fq).getNextStartedActivity().getComponent().getClassName());
+            PlaceFragment.place = null;
+            PlaceActivity place = startedActivity(fq, PlaceActivity.class);
             Place stored = ParseQuery.getQuery(Place.class).get(added.getObjectId());
             assertEquals("Café Pimpolho", stored.getName());
             assertEquals("5b0f00000000000000000001", stored.getFSId());
             assertFalse(stored.getIsApproved());
+            assertEquals("Restaurantes", stored.getPlaceCategory().getName());
+            // the new place can be saved as a favourite at once
+            Button save = (Button) place.findViewById(R.id.btnSavePlace);
+            save.performClick();
+            assertEquals("Salvo", save.getText().toString());
         } finally {
             added.delete();
         }

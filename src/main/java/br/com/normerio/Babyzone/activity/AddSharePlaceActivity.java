@@ -5,21 +5,26 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.normerio.Babyzone.R;
 import br.com.normerio.Babyzone.model.FQPlace;
 import br.com.normerio.Babyzone.model.Place;
+import br.com.normerio.Babyzone.model.PlaceCategory;
 import br.com.normerio.Babyzone.utils.Utils;
 
 import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.SaveCallback;
 
+import java.util.TreeMap;
+
 /**
  * Shows the Foursquare place of the "PLACE_FS" extra and adds it as a new Place on Parse, not yet
- * approved. On success the new place becomes MainActivity.currentPlace and RESULT_OK is returned.
+ * approved, in the place category picked from those MainActivity loaded. On success the new place becomes MainActivity.currentPlace and RESULT_OK is returned.
  */
 public class AddSharePlaceActivity extends Activity {
 
@@ -35,6 +40,22 @@ public class AddSharePlaceActivity extends Activity {
 		((TextView) findViewById(R.id.lblPlaceName)).setText(Utils.getStringValue(_fqPlace.getName()));
 		((TextView) findViewById(R.id.lblPlaceAddress)).setText(Utils.getStringValue(_fqPlace.getAddress()));
 		Utils.setFont((Button) findViewById(R.id.btnAddPlace), "HoratioD Bold.TTF", 20);
+
+		RadioGroup rgCategory = (RadioGroup) findViewById(R.id.rgPlaceCategory);
+		for (PlaceCategory oCategory : new TreeMap<String, PlaceCategory>(MainActivity.categories).values()) {
+			RadioButton oButton = new RadioButton(this);
+			oButton.setText(oCategory.getName());
+			oButton.setTag(oCategory);
+			rgCategory.addView(oButton);
+		}
+		// Adding waits until a category is picked.
+		findViewById(R.id.btnAddPlace).setEnabled(false);
+		rgCategory.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup oGroup, int iCheckedId) {
+				findViewById(R.id.btnAddPlace).setEnabled(true);
+			}
+		});
 
 		findViewById(R.id.btnAddPlace).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,6 +78,8 @@ public class AddSharePlaceActivity extends Activity {
 		oPlace.setPaymentForm(Utils.getStringValue(_fqPlace.getPayment()));
 		oPlace.setWifi(Utils.getStringValue(_fqPlace.getWifi()));
 		oPlace.setCategory(Utils.getStringValue(_fqPlace.getCat()));
+		RadioGroup rgCategory = (RadioGroup) findViewById(R.id.rgPlaceCategory);
+		oPlace.setPlaceCategory((PlaceCategory) findViewById(rgCategory.getCheckedRadioButtonId()).getTag());
 		oPlace.setPlaceCity(Utils.getStringValue(_fqPlace.getCity()));
 		oPlace.setFSId(_fqPlace.getId());
 		oPlace.setPicture(Utils.getStringValue(_fqPlace.getUrl()));
