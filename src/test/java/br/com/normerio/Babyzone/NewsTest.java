@@ -73,6 +73,8 @@ public class NewsTest extends BackendTestCase {
                 && pictureWidth((ImageView) list.getChildAt(0).findViewById(R.id.imgNews)) == 320);
         assertEquals("Campanha de vacinação infantil começa hoje",
                 ((TextView) list.getChildAt(0).findViewById(R.id.lblTitle)).getText().toString());
+        final int featured = Math.round(220 * main.getResources().getDisplayMetrics().density);
+        waitFor("featured row 220 dp high", () -> list.getChildAt(0).getHeight() == featured);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         NewsActivity news = startedActivity(main, NewsActivity.class);
