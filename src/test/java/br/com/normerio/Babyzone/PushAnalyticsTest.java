@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -57,6 +59,10 @@ public class PushAnalyticsTest extends BackendTestCase {
         Intent push = new Intent("com.parse.push.intent.OPEN").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", "{\"alert\":\"Vacinação amanhã no posto\"}");
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(push, 0).size());
+        // Received first: the notification carries the app's icon, without which a phone refuses it.
+        new ApplicationGoogleAnalytics.PushReceiver().onReceive(phone, new Intent(push).setAction("com.parse.push.intent.RECEIVE"));
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(R.drawable.ic_launcher, shown.getSmallIcon().getResId());
         new ApplicationGoogleAnalytics.PushReceiver().onReceive(phone, push);
         Intent open = phone.started.get(phone.started.size() - 1);
         assertEquals(NotificacionActivity.class.getName(), open.getComponent().getClassName());
