@@ -34,7 +34,8 @@ function autocomplete(q) {
   return { status: predictions.length ? 'OK' : 'ZERO_RESULTS', predictions };
 }
 
-// Best match: the address whose words cover most of the asked words (at least half of them).
+// Best match: the address whose words cover most of the asked words (at least half of them); on a
+// tie the first listed, so a city is listed before its streets.
 function geocode(q) {
   const asked = words(q.get('address'));
   let best = null, bestScore = 0;

@@ -63,8 +63,14 @@ public class SearchTest extends BackendTestCase {
         final ListView results = (ListView) form.findViewById(R.id.listSearchResults);
         TextView near = (TextView) form.findViewById(R.id.txtProximoLocal);
 
+        ListView initial = openAddresses(search, form);
+        assertEquals(Arrays.asList("Local atual", "Rio de Janeiro, Brasil", "São Paulo, Brasil"), rows(initial));
+        pick(initial, 1);
+        waitFor("back on the search", () -> search.getSupportFragmentManager().findFragmentByTag("searchaddress") == null);
+        assertEquals("Rio de Janeiro - RJ, Brasil", near.getText().toString());
+        type(form, R.id.etSearchLocal, "hotel");
+        waitFor("hotels nearest Rio first", () -> seeded(names(results)).equals("Fazenda Canguru"));
         ListView addresses = openAddresses(search, form);
-        assertEquals(Arrays.asList("Local atual", "Rio de Janeiro, Brasil", "São Paulo, Brasil"), rows(addresses));
         type(addresses.getRootView(), R.id.etSearchFQ, "zzzz");
         waitFor("no address", () -> addresses.getAdapter().getCount() == 1);
         type(addresses.getRootView(), R.id.etSearchFQ, "ibirapuera");
