@@ -259,13 +259,7 @@ public class FavoritesFragment extends Fragment implements
 				((RadioGroup) _view.findViewById(R.id.filters))
 						.clearCheck();
 				_view.findViewById(R.id.filters).setVisibility(View.GONE);
-				oFavoriteAdapter
-						.setQuery("SELECT rowid _id, objectId, name, address, phone, "
-								+ "site, schedule, paymentForm, parking, monitoria, recreation, "
-								+ "position, exchanger, armchair, cart, kidscup, picture, "
-								+ "pictureLegend, wifi, descriptionPlace, category, value, "
-								+ "isBabyzone, price, isApproved, placeCategory, placeCity, "
-								+ "fsId FROM Favorite");
+				oFavoriteAdapter.setQuery(DBFavorite.Constants.SentencesSQL.GetALL);
 				oCur = new DBFavorite(getActivity()).getAll().GetCursor();
 				oFavoriteAdapter.changeCursor(oCur);
 				_view.findViewById(R.id.lbl_no_data).setVisibility(
