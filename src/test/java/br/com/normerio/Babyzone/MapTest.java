@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -93,6 +94,13 @@ public class MapTest extends BackendTestCase {
                 map.performInfoWindowClick(marker);
         assertOpensPlace(main, "Restaurante Bambino");
 
+        // Dragging the list above its anchor scrolls the map once, not again on each move.
+        MapFragment tab = (MapFragment) mapTab(main, null);
+        tab.onPanelSlide(main.findViewById(R.id.sliding_layout), 0.3f);
+        double lat = map.getCameraPosition().target.latitude;
+        tab.onPanelSlide(main.findViewById(R.id.sliding_layout), 0.2f);
+        assertEquals(lat, map.getCameraPosition().target.latitude, 1e-9);
+
         main.findViewById(R.id.btnNews).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vpTabs)).getCurrentItem());
         waitFor("news category button", () -> main.findViewById(R.id.btnNewsCategory).getVisibility() == View.VISIBLE);
@@ -106,6 +114,7 @@ public class MapTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MapFragment.ACTIVITY_RESULT_LOCATION, settings.requestCode & 0xffff);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertNull(((ListView) main.findViewById(R.id.lstPlaces)).getAdapter());
 
         setNetworkLocation(true);
@@ -145,10 +154,12 @@ public class MapTest extends BackendTestCase {
         return main;
     }
 
-    /** A private field of the map tab (MapFragment). */
+    /** A private field of the map tab (MapFragment), or with no name the tab itself. */
     static Object mapTab(MainActivity main, String name) throws Exception {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (fragment instanceof MapFragment) {
+                if (name == null)
+                    return fragment;
                 Field field = MapFragment.class.getDeclaredField(name);
                 field.setAccessible(true);
                 return field.get(fragment);

@@ -84,6 +84,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	private float				  prevMovement = 1;
 	private FragmentActivity      oActivity;
 	LocationManager               oService;
+	private MyLocationListener    oLocationListener = new MyLocationListener();
 	static public boolean 		  listPlacesVisible = false, filterPlacesVisible = false;
 	static public int         ACTIVITY_RESULT_PLACE_SHAKING=200, ACTIVITY_RESULT_LOCATION = 41; 
 	
@@ -138,7 +139,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 			populate();
 		else
 			startActivityForResult(new Intent(
-					Settings.ACTION_SECURITY_SETTINGS), ACTIVITY_RESULT_LOCATION);
+					Settings.ACTION_LOCATION_SOURCE_SETTINGS), ACTIVITY_RESULT_LOCATION);
 	}
 	
 	private void populate() {
@@ -149,6 +150,8 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	
 	@Override
 	public void onDestroy() {
+		if (oService != null)
+			oService.removeUpdates(oLocationListener);
 		// Removes the child map fragment. If it cannot be found or removed, the exception is
 		// ignored and destruction continues.
 		try {
@@ -328,7 +331,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 			// Updates are requested only after the first camera change. The listener removes
 			// itself after its first fix, so each call gets at most one update.
 			if(!_firstTime)
-				oService.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new MyLocationListener());
+				oService.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, oLocationListener);
 			
 			if (oLocation != null) {
 				double dblLatitude = oLocation.getLatitude();
@@ -342,7 +345,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 				oReturn = new LatLng(Double.valueOf(sPos[0]), Double.valueOf(sPos[1]));
 			}
 		} catch (Exception Ex) {
-			Log.e("Babyzone", Ex.getMessage());
+			Log.e("Babyzone", String.valueOf(Ex.getMessage()));
 		}
 		return oReturn;
 	}
@@ -395,7 +398,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	private void addMyPositionMarker() {
 		   
 		if(_location == null) 
-			getLocation();
+			_location = getLocation();
 		
 			myLocationMarker = _map.addMarker(new MarkerOptions()
 			.position(_location)
@@ -736,11 +739,12 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 
 	@Override
 	public void onPanelSlide(View panel, float slideOffset) {
-		// Offsets below 0.4 snap the panel back to 0.4 and are handled as an expansion, so the
-		// panel never rests lower than that.
+		// Offsets below 0.4 snap the panel back to 0.4 and are handled as an expansion, once until
+		// the panel collapses, so the panel never rests lower than that.
 		if(slideOffset < 0.4f) {
 			((SlidingUpPanelLayout)_view.findViewById(R.id.sliding_layout)).expandPane(0.4f);
-			onPanelExpanded(panel);
+			if(!isExpanded)
+				onPanelExpanded(panel);
 		}
 		else {
 
@@ -751,8 +755,9 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 			prevMovement = slideOffset - 0.6f;
 			
 			// Rounding to one decimal makes this match for offsets from about 0.95 to 1.05. For
-			// example, an offset of 0.96 gives 0.36, which rounds to 0.4.
-			if(Math.round(prevMovement * 10) / 10f == 0.4f) 
+			// example, an offset of 0.96 gives 0.36, which rounds to 0.4. It collapses once until
+			// the panel expands again.
+			if(isExpanded && Math.round(prevMovement * 10) / 10f == 0.4f) 
 				onPanelCollapsed(panel);
 			
 		}
