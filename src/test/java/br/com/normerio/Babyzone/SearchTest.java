@@ -41,8 +41,11 @@ public class SearchTest extends BackendTestCase {
         assertEquals(PlaceActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals(names(results).get(1), MainActivity.currentPlace.getName());
 
+        ((EditText) form.findViewById(R.id.etSearchLocal)).setText("restaurant"); // its reply comes too late
         type(form, R.id.etSearchLocal, "re");
         assertEquals(View.VISIBLE, form.findViewById(R.id.llsearchFilters).getVisibility());
+        assertEquals(0, results.getAdapter().getCount());
+        settle();
         assertEquals(0, results.getAdapter().getCount());
         type(form, R.id.etSearchLocal, "aguardando"); // only unapproved places have it
         waitFor("empty label", () -> form.findViewById(R.id.lbl_no_data).getVisibility() == View.VISIBLE);
@@ -88,6 +91,17 @@ public class SearchTest extends BackendTestCase {
         type(form, R.id.etSearchLocal, "sh");
         type(form, R.id.etSearchLocal, "shopping");
         waitFor("shoppings near the start", () -> seeded(names(results)).equals("Pari Ibirapuera"));
+
+        pick(openAddresses(search, form), 1); // and back before the address is geocoded
+        search.onBackPressed();
+        settle();
+        assertEquals("Local atual", near.getText().toString());
+    }
+
+    /** Runs the main looper for two seconds, while background work ends. */
+    static void settle() throws Exception {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(25))
+            shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen's search bar, as the user taps it. */

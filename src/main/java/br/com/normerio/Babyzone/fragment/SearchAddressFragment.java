@@ -67,7 +67,7 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
             ((ListView) _view.findViewById(R.id.lstFQ)).setAdapter(_listAdapter);
 
         } catch (Exception e) {
-            Log.e("Babyzone", e.getMessage());
+            Log.e("Babyzone", String.valueOf(e.getMessage()));
         }
 
         return oReturn;
@@ -170,9 +170,9 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
                     final Handler oHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            // what 1 means a result is ready, which is null for row 0. On 0, only
-                            // the loading indicator is hidden.
-                            if (msg.what == 1) {
+                            // what 1 means a result is ready, which is null for row 0. On 0, or
+                            // once the user has left the screen, only the loading indicator is hidden.
+                            if (msg.what == 1 && isAdded()) {
                                 // Row 0 is passed as false, together with a null point.
                                 boolean enabledPosition = (position > 0);
                                 ((SearchActivity) getActivity()).setNewGeoPoint((GeocoderResult) msg.obj, enabledPosition);
@@ -224,7 +224,7 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
                 // call. For example, "  ab " trims to 2.
                 if (sText.toString().trim().length() >= 3) {
                     // The untrimmed text goes to the request. Each change starts its own thread,
-                    // and results are applied in the order they arrive.
+                    // and only the results for the text still in the box are applied.
                     setFilter(sText.toString());
 
                 } else {
@@ -249,8 +249,9 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
         final Handler oHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A null result (what 0) leaves the current list as it is.
-                if (msg.what == 1) {
+                // A null result (what 0), or one for text no longer in the box, leaves the current
+                // list as it is.
+                if (msg.what == 1 && ((EditText) _view.findViewById(R.id.etSearchFQ)).getText().toString().equals(sText)) {
                     _listAdapter.clear();
                     _listAdapter.addAllPlaces((String[]) msg.obj);
                     _listAdapter.notifyDataSetChanged();

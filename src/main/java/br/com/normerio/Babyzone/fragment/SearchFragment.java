@@ -164,7 +164,11 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
 			@Override
 			public void handleMessage(final Message msg) {
 				
-			    // Clearing first means the last reply to arrive replaces whatever list is shown.
+				// A reply for text that is no longer in the box, because the user typed on or
+				// shortened it while the query ran, is dropped.
+				if(!((EditText)_view.findViewById(R.id.etSearchLocal)).getText().toString().equals(sText))
+					return;
+			    // Clearing first means the reply for the current text replaces whatever list is shown.
 			    _lstAdapter.clear();
 				
 				/*
