@@ -150,7 +150,8 @@ public class FoursquareTest extends BackendTestCase {
     @Test
     public void unreachableListShowsErrorAndRetryReloads() throws Exception {
         ServerSocket closed = new ServerSocket(0);
-        UnreachableFQPlacesActivity.apiUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        final String unreachable = "http://127.0.0.1:" + closed.getLocalPort();
+        UnreachableFQPlacesActivity.apiUrl = unreachable;
         closed.close();
         signInNewFacebookUser("FQ offline");
         MainActivity home = NewsTest.startMain();
@@ -166,5 +167,22 @@ public class FoursquareTest extends BackendTestCase {
         waitFor("venues", () -> list.getAdapter().getCount() > 0);
         assertEquals("Lanchonete Canindé", names(list).get(0));
         assertEquals(null, fq.findViewById(R.id.btnConnectionError));
+
+        // A venue that can't be had shows the error, whose retry loads it.
+        UnreachableFQPlacesActivity.apiUrl = unreachable;
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("venue error", () -> fq.findViewById(R.id.btnConnectionError) != null);
+        UnreachableFQPlacesActivity.apiUrl = RuntimeEnvironment.getApplication().getString(R.string.foursquare_api_url);
+        fq.findViewById(R.id.btnConnectionError).performClick();
+        waitFor("venue", () -> "Lanchonete Canindé".equals(text(fq, R.id.lblPlaceNameContent)));
+        // Leaving a venue before it arrives.
+        fq.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fq.onBackPressed();
+        SearchTest.settle();
+        assertEquals(null, fq.findViewById(R.id.lblPlaceNameContent));
     }
 }

@@ -51,7 +51,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 	private FQListAdapter _fqAdapter;
 
 	/**
-	 * Filled on the background thread in getPlaces and read on the UI thread.
+	 * Filled and read on the UI thread; getPlaces' background work fills a list of its own.
 	 */
 	public List<Place> lstFQ;
 
@@ -75,7 +75,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 			oReturn = oInflater.inflate(R.layout.fragment_fq_list, oContainer, false);
 			_view = oReturn;
 		} catch (Exception Ex) {
-			Log.e("Babyzone", Ex.getMessage());
+			Log.e("Babyzone", String.valueOf(Ex.getMessage()));
 		}
 
 		return oReturn;
@@ -134,13 +134,16 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 
 	/**
 	 * An empty sQuery fills lstFQ and any other value fills lstFQuery. The request and parsing run
-	 * in the background; the adapter is only touched in onPostExecute on the UI thread.
+	 * in the background; the lists and the adapter are only touched in onPostExecute on the UI thread.
 	 */
 	private void getPlaces (final String sQuery) throws ParseException {
 
 		try {
 
 			new AsyncTask<String, String, String>() {
+
+				// The venues read in the background, handed to lstFQ or lstFQuery in onPostExecute.
+				private List<Place> lstResult = new ArrayList<Place>();
 
 				@Override
 				protected String doInBackground (String... params) {
@@ -161,13 +164,6 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 
 						JSONArray oVenuesAr = oJson.getJSONObject("response").getJSONArray("venues");
 
-						// Only the list for this kind of request is cleared, so the nearby list
-						// survives searches and can be restored without a new request.
-						if (sQuery.contentEquals(""))
-							lstFQ.clear();
-						else
-							lstFQuery.clear();
-
 						for (int aux = 0; aux < oVenuesAr.length(); aux++) {
 
 							JSONObject oVenue = oVenuesAr.getJSONObject(aux);
@@ -180,10 +176,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 							oPlace.setAddress(oVenue.getJSONObject("location").optString("address"));
 							oPlace.setObjectId(oVenue.optString("id"));
 
-							if (sQuery.contentEquals(""))
-								lstFQ.add(oPlace);
-							else
-								lstFQuery.add(oPlace);
+							lstResult.add(oPlace);
 						}
 					} catch (Exception Ex) {}
 
@@ -197,6 +190,14 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 
 					// 200 - ok
 					if (sResult.contentEquals("200")) {
+
+						// Only the list for this kind of request is replaced, so the nearby list
+						// survives searches and can be restored without a new request.
+						if (sQuery.contentEquals(""))
+							lstFQ.clear();
+						else
+							lstFQuery.clear();
+						(sQuery.contentEquals("") ? lstFQ : lstFQuery).addAll(lstResult);
 
 						_fqAdapter.clear();
 

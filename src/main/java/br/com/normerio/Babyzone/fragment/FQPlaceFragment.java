@@ -69,7 +69,7 @@ public class FQPlaceFragment extends BaseFragment implements
 			oReturn = oInflater.inflate(R.layout.fq_place, oContainer, false);
 			_view = oReturn;
 		} catch (Exception e) {
-			Log.e("Babyzone", e.getMessage());
+			Log.e("Babyzone", String.valueOf(e.getMessage()));
 		}
 		return oReturn;
 	}
@@ -134,8 +134,14 @@ public class FQPlaceFragment extends BaseFragment implements
 
 				@Override
 				protected void onPostExecute(JsonObject result) {
-					// The FQPlace is built even from a null result; setPlace only checks whether
-					// _fqPlace itself is null.
+					// Nothing is shown once the user has left the screen. A failed lookup (null)
+					// shows the connection error, whose retry runs the lookup again.
+					if (!isAdded())
+						return;
+					if (result == null) {
+						Utils.showErrorConnection(FQPlaceFragment.this, _view);
+						return;
+					}
 					_fqPlace = new FQPlace(result);
 					hasDetail = !(Utils.getStringValue(_fqPlace.getPhone()) + Utils.getStringValue(_fqPlace.getSite()) + Utils.getStringValue(_fqPlace.getSchedule()) + Utils.getStringValue(_fqPlace.getPayment()) + Utils.getStringValue(_fqPlace.getWifi())).isEmpty();
 					setPlace();
@@ -146,6 +152,13 @@ public class FQPlaceFragment extends BaseFragment implements
 			Utils.showErrorConnection(this, _view);
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Unhooks the listener setPlace added to the window's observer.
+		_view.findViewById(R.id.scroll).getViewTreeObserver().removeOnScrollChangedListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -199,9 +212,9 @@ public class FQPlaceFragment extends BaseFragment implements
 			ParseGeoPoint oPosGeoPoint = new ParseGeoPoint(
 					Double.valueOf(sPos[0]), Double.valueOf(sPos[1]));
 
-			// calculo a distancia
-			String sDistance = Utils.formatDistance(oPosGeoPoint,
-					new ParseGeoPoint(_fqPlace.getLat(), _fqPlace.getLng()));
+			// calculo a distancia (nenhuma quando o lugar não tem posição, -1)
+			String sDistance = (_fqPlace.getLat() != -1D && _fqPlace.getLng() != -1D) ? Utils.formatDistance(oPosGeoPoint,
+					new ParseGeoPoint(_fqPlace.getLat(), _fqPlace.getLng())) : "";
 
 			// preencho o endereço
 			TextView lblPlaceAddressContent = (TextView) _view
@@ -314,6 +327,7 @@ public class FQPlaceFragment extends BaseFragment implements
 
 	@Override
 	public void onClickRefresh() {
+		getPlace();
 	}
 
 	@Override
