@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,6 +84,11 @@ public class NewsTest extends BackendTestCase {
         assertEquals("Introdução alimentar sem sustos", text(news, R.id.lblDetailTitle));
         assertEquals("Saúde", text(news, R.id.lblDetailCategory));
         assertTrue(text(news, R.id.lblDetailText).contains("Frutas amassadas"));
+
+        // turned: the restored detail is the only screen, none is added over it
+        NewsActivity turned = Robolectric.buildActivity(NewsActivity.class, news.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content_frame)).getChildCount());
+        assertEquals("Introdução alimentar sem sustos", text(turned, R.id.lblDetailTitle));
     }
 
     @Test

@@ -31,11 +31,13 @@ public class NewsActivity extends FragmentActivity {
         setHeader(getString(R.string.title_news_detail), true);
 
         // With "ID_NEWS_CATEGORY" the list is shown; otherwise the detail becomes the root, so
-        // back closes the activity.
-        if (getIntent().hasExtra("ID_NEWS_CATEGORY")) {
-            setNewsList(getIntent().getStringExtra("ID_NEWS_CATEGORY"));
-        } else {
-            setNewsDetail(false);
+        // back closes the activity. A recreated activity keeps the fragments restored with it.
+        if (savedInstanceState == null) {
+            if (getIntent().hasExtra("ID_NEWS_CATEGORY")) {
+                setNewsList(getIntent().getStringExtra("ID_NEWS_CATEGORY"));
+            } else {
+                setNewsDetail(false);
+            }
         }
     }
 
