@@ -1,6 +1,7 @@
 package br.com.normerio.Babyzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,12 @@ public class ShakeTest extends BackendTestCase {
         assertTrue(Utils.getIsPlaceSaved(shaking, place));
         final User user = (User) ParseUser.getCurrentUser();
         waitFor("favourites on Parse", () -> ParseUser.getQuery().get(user.getObjectId()).getList("favorites").contains(place.getObjectId()));
+        // opened again for the saved place: it shows saved, and a click removes it
+        PlaceShakingActivity saved = Robolectric.buildActivity(PlaceShakingActivity.class, sameShake).setup().get();
+        assertEquals("Salvo", text(saved, R.id.btnSavePlaceShaking));
+        saved.findViewById(R.id.btnSavePlaceShaking).performClick();
+        assertFalse(Utils.getIsPlaceSaved(saved, place));
+        waitFor("removed on Parse", () -> !ParseUser.getQuery().get(user.getObjectId()).getList("favorites").contains(place.getObjectId()));
 
         shaking.findViewById(R.id.btnPlaceShakingDetail).performClick();
         assertEquals(PlaceActivity.class.getName(), shadowOf(shaking).getNextStartedActivity().getComponent().getClassName());

@@ -112,6 +112,7 @@ public class PlaceShakingActivity extends FragmentActivity{
 		}
 		
 		setEvents();
+		setStatusBtnSavePlace();
 		Utils.showLoading(this, false);
 		
 	}
@@ -176,7 +177,7 @@ public class PlaceShakingActivity extends FragmentActivity{
 	
 	
 	private void setStatusBtnSavePlace() {
-		// The saved state is re-read after each toggle, and it decides the next click's action.
+		// The saved state is read on opening and re-read after each toggle; it decides the next click's action.
 		_placeIsSaved = Utils.getIsPlaceSaved(this, MainActivity.currentPlace);
 		Button btnSavePlace = (Button)findViewById(R.id.btnSavePlaceShaking);
 		btnSavePlace.setBackgroundDrawable(getResources().getDrawable(_placeIsSaved ? R.drawable.shape_salvo : R.drawable.btn_rounded_unselected));
