@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity {
 				// status goes to the error dialog with request code 1.
 				int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable( getApplicationContext() );
 				if (status != ConnectionResult.SUCCESS) {
-					GooglePlayServicesUtil.getErrorDialog( status, WelcomeActivity.this, 1 );
+					GooglePlayServicesUtil.getErrorDialog( status, WelcomeActivity.this, 1 ).show();
 				} else {
 					startActivity( new Intent(WelcomeActivity.this, LoginActivity.class) );
 					// Finishing removes this screen, so back from login does not return here.
