@@ -1,8 +1,10 @@
 package br.com.normerio.Babyzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import br.com.normerio.Babyzone.activity.MainActivity;
@@ -23,6 +25,18 @@ public class SplashTest extends BackendTestCase {
         waitFor("welcome", () -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashPausedAndResumedOpensWelcomeOnce() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        waitFor("welcome", () -> shadowOf(splash).getNextStartedActivity() != null);
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.parse.ParseUser;
 public class SplashActivity extends Activity {
 
 	private boolean				_legalTermsShow	= false;
+	private boolean				_waitStarted	= false;
 
 	@Override
 	protected void onCreate(Bundle oSavedInstanceState) {
@@ -36,8 +37,11 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onResume( ) {
-		// A new wait starts on every resume.
-		new splashThread().execute( true );
+		// The wait starts on the first resume only; a later resume leaves the running chain alone.
+		if (!_waitStarted) {
+			_waitStarted = true;
+			new splashThread().execute( true );
+		}
 		super.onResume();
 	}
 
