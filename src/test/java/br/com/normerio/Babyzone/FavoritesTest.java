@@ -117,6 +117,24 @@ public class FavoritesTest extends BackendTestCase {
         assertEquals(1, comments.getChildCount());
     }
 
+    @Test
+    public void rowOfAPlaceWithoutPositionCarriesItsOwnId() throws Exception {
+        Place nowhere = newPlace("Passeios", 3, -23.54);
+        nowhere.remove("position");
+        DBFavorite table = new DBFavorite(RuntimeEnvironment.getApplication());
+        table.insert(newPlace("Shoppings", 2, -23.5433333));
+        table.insert(nowhere);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
+                        .putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
+        ListView list = (ListView) favorites.findViewById(R.id.lstFavorites);
+
+        // the first row's view, recycled for the place without a position
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(nowhere.getObjectId(), row.findViewById(R.id.btn_excluir).getTag());
+        assertEquals("", PlaceTest.text(row, R.id.lblPlaceDistance));
+    }
+
     static void swipeLeft(ListView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
         long t = android.os.SystemClock.uptimeMillis();

@@ -81,11 +81,15 @@ public class FavoriteAdapter extends CursorAdapter {
 																									"isBabyZone" ) ? R.color.PlaceBorder
 																													: R.color.PlaceBorderBabyzone ) ) );
 			( (TextView) oView.findViewById( R.id.lblPlaceCategory ) ).setText( getString( oCursor, "category" ) );
-			// The position column holds "lat,lng", for example "-23.55,-46.63". A null value
-			// throws, and the catch leaves the rest of the row unbound.
-			String[] sLatLng = oCursor.getString( oCursor.getColumnIndex( "position" ) ).split( "," );
-			ParseGeoPoint oPos = new ParseGeoPoint( Double.parseDouble( sLatLng[ 0 ] ), Double.parseDouble( sLatLng[ 1 ] ) );
-			( (TextView) oView.findViewById( R.id.lblPlaceDistance ) ).setText( Utils.formatDistance(	this.oGeoPoint, oPos ) );
+			// The position column holds "lat,lng", for example "-23.55,-46.63". A null or
+			// malformed value leaves the distance empty, and the rest of the row is still bound.
+			try {
+				String[] sLatLng = oCursor.getString( oCursor.getColumnIndex( "position" ) ).split( "," );
+				ParseGeoPoint oPos = new ParseGeoPoint( Double.parseDouble( sLatLng[ 0 ] ), Double.parseDouble( sLatLng[ 1 ] ) );
+				( (TextView) oView.findViewById( R.id.lblPlaceDistance ) ).setText( Utils.formatDistance(	this.oGeoPoint, oPos ) );
+			} catch (Exception e) {
+				( (TextView) oView.findViewById( R.id.lblPlaceDistance ) ).setText( "" );
+			}
 			( (TextView) oView.findViewById( R.id.lblPlaceAddress ) ).setText( getString( oCursor, "address" ) );
 
 			ImageView imgPlace = (ImageView) oView.findViewById( R.id.imgPlace );
