@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import br.com.normerio.Babyzone.activity.PlaceActivity;
 import br.com.normerio.Babyzone.activity.RatePlaceActivity;
+import br.com.normerio.Babyzone.fragment.PlaceFragment;
 import br.com.normerio.Babyzone.model.Comment;
 import br.com.normerio.Babyzone.model.Place;
 import br.com.normerio.Babyzone.model.Valoration;
@@ -17,6 +18,10 @@ import br.com.normerio.Babyzone.model.Valoration;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,6 +72,36 @@ public class RateCommentTest extends BackendTestCase {
         assertEquals(3.0, shadowOf(rate).getResultIntent().getDoubleExtra("RATE_PLACE", 0), 0);
         shadowOf(activity).receiveResult(asked.intent, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
         assertEquals(3, PlaceTest.hearts(placeView));
+    }
+
+    @Test
+    public void ratingNotSavedShowsTheErrorNotTheThanks() throws Exception {
+        signInNewFacebookUser("Hilda Teste");
+        final Place place = FavoritesTest.newPlace("Restaurantes", 2, -23.54);
+        PlaceFragment.place = place;
+        final RatePlaceActivity rate = Robolectric.buildActivity(RatePlaceActivity.class).setup().get();
+        rate.findViewById(R.id.imgPlaceHeartRate3).performClick();
+
+        // no network: Parse's requests go to a closed port and give up at once
+        Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        Method delay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        server.setAccessible(true);
+        delay.setAccessible(true);
+        Object online = server.get(null);
+        ServerSocket closed = new ServerSocket(0);
+        server.set(null, new URL("http://127.0.0.1:" + closed.getLocalPort() + "/parse/"));
+        closed.close();
+        delay.invoke(null, 1L);
+        try {
+            rate.findViewById(R.id.btnValuePlace).performClick();
+            waitFor("connection error", () -> rate.getString(R.string.lblConnectionError).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.set(null, online);
+            delay.invoke(null, 1000L);
+        }
+        assertFalse(PlaceTest.shown(rate.getWindow().getDecorView(), R.id.rlRateSuccess));
+        assertTrue(rate.findViewById(R.id.btnValuePlace).isEnabled());
+        assertEquals(0, ParseQuery.getQuery(Valoration.class).whereEqualTo("place", place).count());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.normerio.Babyzone.R;
 import br.com.normerio.Babyzone.fragment.PlaceFragment;
@@ -138,10 +139,16 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 				oValoration.setUser(ParseUser.getCurrentUser());
 				oValoration.setValue(_ratePlace);
 				// After the save, all ratings of the place are fetched again. The average is then
-				// computed in valorationsResult. The save error is not checked.
+				// computed in valorationsResult. A failed save shows the connection error and
+				// leaves the rating to be sent again.
 				oValoration.saveInBackground(new SaveCallback() {
 					@Override
 					public void done(ParseException arg0) {
+						if (arg0 != null) {
+							Utils.showLoading(RatePlaceActivity.this, false);
+							Toast.makeText(RatePlaceActivity.this, getString(R.string.lblConnectionError), Toast.LENGTH_SHORT).show();
+							return;
+						}
 						PlaceFragment.place.getValorations(RatePlaceActivity.this);
 					}
 				});
@@ -169,12 +176,16 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 			
 			_rateTotal = dTotalValue;
 			// The place stores the new average. The thank-you step appears only after that save
-			// completes.
+			// succeeds; a failed one shows the connection error.
 			PlaceFragment.place.setValue(dTotalValue);
 			PlaceFragment.place.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException arg0) {
 					Utils.showLoading(RatePlaceActivity.this, false);
+					if (arg0 != null) {
+						Toast.makeText(RatePlaceActivity.this, getString(R.string.lblConnectionError), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					showEnd();
 				}
 			});
