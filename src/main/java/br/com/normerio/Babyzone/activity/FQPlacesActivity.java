@@ -50,12 +50,14 @@ public class FQPlacesActivity extends FragmentActivity implements FragmentManage
 
     /**
      * A fragment whose tag is already present is not added again; the transaction itself runs on a
-     * later main-loop turn through the Handler.
+     * later main-loop turn through the Handler, where the tag is checked once more and the add is
+     * carried out at once, so a second quick call finds it.
      */
     public void setContent(final Fragment fr, final String tag) {
         if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             (new Handler()).post(new Runnable() {
                 public void run() {
+                    if (getSupportFragmentManager().findFragmentByTag(tag) != null) return;
                     FragmentTransaction oFt = getSupportFragmentManager().beginTransaction();
 
                     oFt.add(R.id.content_frame, fr, tag);
@@ -64,6 +66,7 @@ public class FQPlacesActivity extends FragmentActivity implements FragmentManage
                     oFt.addToBackStack(tag);
 
                     oFt.commit();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
             });
         }

@@ -34,6 +34,8 @@ public class LoginToActivity extends Activity implements Ilogin {
     private String _title = "";
     private String _description = "";
 
+    private BroadcastReceiver broadcastReceiver;
+
 
     @Override
     protected void onCreate(Bundle oSavedInstanceState) {
@@ -41,9 +43,9 @@ public class LoginToActivity extends Activity implements Ilogin {
 
         setContentView(R.layout.activity_login_to_comment);
         IntentFilter intentFilter = new IntentFilter();
-        // A "CLOSE_ALL" broadcast finishes this screen.
+        // A "CLOSE_ALL" broadcast finishes this screen. Unregistered in onDestroy.
         intentFilter.addAction("CLOSE_ALL");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
@@ -55,6 +57,12 @@ public class LoginToActivity extends Activity implements Ilogin {
         getExtras();
         setEvents();
         formPopulate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void getExtras() {

@@ -158,12 +158,12 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	}
 
 	/**
-	 * Called when the adapter's contents change, so the empty label follows the current item
-	 * count.
+	 * Called when the adapter's contents change, so the empty label and the separator follow the
+	 * current item count, as in populateFromDB.
 	 */
 	public void adapterChanged(ChildAdapter adapter) {
 		((TextView)findViewById(R.id.lblNoChilds)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
-		findViewById(R.id.imgSeparator2).setVisibility(!adapter.isEmpty() ? View.GONE : View.VISIBLE);
+		findViewById(R.id.imgSeparator2).setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	

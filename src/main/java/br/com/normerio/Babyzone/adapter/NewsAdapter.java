@@ -118,7 +118,8 @@ public class NewsAdapter extends ArrayAdapter<News> {
 				        .cacheInMemory(true)
 				        .build();
 				
-				ImageLoader.getInstance().displayImage(oNews.getPicture().getUrl(), oViewHolder.imgNews,defaultOptions);
+				// A news item without a picture gets the empty-URI placeholder, not the recycled row's image.
+				ImageLoader.getInstance().displayImage(oNews.getPicture() != null ? oNews.getPicture().getUrl() : null, oViewHolder.imgNews,defaultOptions);
 			}
 		}
 		catch(Exception ex)

@@ -22,7 +22,8 @@ public class BaseActivity extends SlidingFragmentActivity
 {
 	/**
 	 * Static, so every BaseActivity shares one title, one menu and one pair of panes. The static
-	 * helpers below act on whichever activity ran onCreate last.
+	 * helpers below act on whichever activity ran onCreate last; its menu is let go when it is
+	 * destroyed.
 	 */
 	private static int _titleRes;
 	protected static Fragment _fragmentLeft;
@@ -75,6 +76,14 @@ public class BaseActivity extends SlidingFragmentActivity
 		{
 			
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (_slidingMenu == getSlidingMenu())
+			_slidingMenu = null;
 	}
 	
 	private void setEvents()
@@ -172,17 +181,20 @@ public class BaseActivity extends SlidingFragmentActivity
 		{
 			// Flips the secondary menu's visibility. If no secondary menu is set up, the failure
 			// is only logged.
-			_slidingMenu.showSecondaryMenu(!_slidingMenu.getSecondaryMenu().isShown());
+			if (_slidingMenu.getSecondaryMenu().isShown())
+				_slidingMenu.showContent();
+			else
+				_slidingMenu.showSecondaryMenu(true);
 		}
 		catch(Exception e)
 		{
-			Log.e(Constants.Log.TAG, e.getMessage());
+			Log.e(Constants.Log.TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	
 	/**
-	 * Requires onCreate to have run at least once, because _slidingMenu is read without a null
-	 * check.
+	 * Requires the activity that ran onCreate last to be alive, because _slidingMenu is read
+	 * without a null check.
 	 */
 	public static boolean isLeftPaneOpen() {
 		return _slidingMenu.isMenuShowing();
