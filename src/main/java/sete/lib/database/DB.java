@@ -30,6 +30,13 @@ public class DB extends OpenDataHelper
 
 	public void open() throws SQLException
 	{
+		// While a transaction begun through this class is active, its handle stays open and is the
+		// one wrapped, so that later calls join the same transaction.
+		if (super.getIsTransactionActivate())
+		{
+			_dbSQLiteDatabase = new DBSQLiteDatabase(_dataBase);
+			return;
+		}
 		close();
 		super.openDataBase();
 		// getDB() runs the existence check and the open again, so the wrapper holds the handle
@@ -55,11 +62,12 @@ public class DB extends OpenDataHelper
 
 		try
 		{
+			open();
 			oReturn = _dbSQLiteDatabase.get(sSQL, sSelectionArgs);
 		}
 		catch (Exception e)
 		{
-			Log.println(0, "DB", e.toString());
+			Log.println(Log.ERROR, "DB", e.toString());
 		}
 		finally
 		{
@@ -96,7 +104,7 @@ public class DB extends OpenDataHelper
 		}
 		catch (SQLException SQLEx)
 		{
-			Log.println(0, "DB", SQLEx.toString());
+			Log.println(Log.ERROR, "DB", SQLEx.toString());
 			// The error is logged and then rethrown, so callers still see the failure.
 			throw SQLEx;
 		}
@@ -119,7 +127,7 @@ public class DB extends OpenDataHelper
 		}
 		catch (SQLException SQLEx)
 		{
-			Log.println(0, "DB", SQLEx.toString());
+			Log.println(Log.ERROR, "DB", SQLEx.toString());
 			throw SQLEx;
 		}
 		finally
@@ -133,8 +141,16 @@ public class DB extends OpenDataHelper
 
 	public boolean insertOnDuplicateKeyUpdate(String sTable, ContentValues oContentValues)
 	{
-		// Neither opens nor closes, so it uses whatever handle the last open left.
-		return _dbSQLiteDatabase.insertOnDuplicateKeyUpdate(sTable, oContentValues);
+		try
+		{
+			open();
+			return _dbSQLiteDatabase.insertOnDuplicateKeyUpdate(sTable, oContentValues);
+		}
+		finally
+		{
+			if (! super.getIsTransactionActivate())
+				super.close();
+		}
 	}
 
 	public boolean insert(String sTableName, ContentValues oContentValues) throws SQLException
@@ -147,12 +163,13 @@ public class DB extends OpenDataHelper
 		}
 		catch (SQLException SQLEx)
 		{
-			Log.println(0, "DB", SQLEx.toString());
+			Log.println(Log.ERROR, "DB", SQLEx.toString());
 			throw SQLEx;
 		}
 		finally
 		{
-			close();
+			if (! super.getIsTransactionActivate())
+				super.close();
 		}
 
 		return bReturn;

@@ -20,7 +20,7 @@ public class OpenDataHelper extends SQLiteOpenHelper
 {
 	private String _DB_PATH;
 	private static String _DB_NAME = "Babyzone.sqlite";
-	private SQLiteDatabase _dataBase;
+	protected SQLiteDatabase _dataBase;
 	private final Context _context;
 	private boolean _transactionActivate = false;
 
@@ -125,9 +125,9 @@ public class OpenDataHelper extends SQLiteOpenHelper
 	public void setTransactionSuccessful()
 	{
 		_transactionActivate = false;
-		close();
-		_dataBase.endTransaction();
 		_dataBase.setTransactionSuccessful();
+		_dataBase.endTransaction();
+		close();
 	}
 
 	/**
@@ -164,14 +164,20 @@ public class OpenDataHelper extends SQLiteOpenHelper
 
 		byte[] buffer = new byte[1024];
 		int length;
-		// Copies in chunks of up to 1024 bytes until read reports no more data.
-		while ((length = myInput.read(buffer)) > 0)
+		try
 		{
-			myOutput.write(buffer, 0, length);
+			// Copies in chunks of up to 1024 bytes until read reports no more data.
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myOutput.close();
+		finally
+		{
+			myOutput.close();
+			myInput.close();
+		}
 	}
 
 	private String getPathCompleteDB()

@@ -66,6 +66,29 @@ public class LocalTablesTest extends BackendTestCase {
         assertEquals(0, new DBChild(context).getCount());
     }
 
+    @Test
+    public void oneTableServesCallAfterCallAndCommitsATransaction() throws Exception {
+        DBChild table = new DBChild(RuntimeEnvironment.getApplication());
+        assertTrue(table.insert(child("c1", "Ana")));
+        assertEquals(1, table.getCount());
+        assertTrue(table.insertOnDuplicateKeyUpdate("c1", child("c1", "Ana Clara")));
+
+        // Writes between beginTransaction and setTransactionSuccessful are committed together.
+        table.beginTransaction();
+        assertTrue(table.insert(child("c2", "Bia")));
+        ContentValues values = new ContentValues();
+        values.put(DBChild.Columns.NAME, "Beatriz");
+        assertTrue(table.update("c2", values));
+        table.setTransactionSuccessful();
+
+        DBCursor rows = new DBChild(RuntimeEnvironment.getApplication()).getAll();
+        assertEquals(2, rows.GetCount());
+        assertEquals("Ana Clara", rows.GetString(DBChild.Columns.NAME));
+        rows.MoveToNext();
+        assertEquals("Beatriz", rows.GetString(DBChild.Columns.NAME));
+        rows.Close();
+    }
+
     private static Place place(String id, String name, String category, double value) {
         PlaceCategory placeCategory = new PlaceCategory();
         placeCategory.setName(category);

@@ -73,7 +73,9 @@ public class DBChild extends DB {
 	public int getCount(){
 		// COUNT(*) always returns exactly one row, so an empty table gives 0 here rather than no
 		// row.
-		final int oReturn = super.get(Constants.SentencesSQL.Count	, null).GetInt(0);
+		final DBCursor oCursor = super.get(Constants.SentencesSQL.Count	, null);
+		final int oReturn = oCursor.GetInt(0);
+		closeCursor(oCursor);
 		return oReturn;		
 	}
     
