@@ -13,13 +13,13 @@ import java.util.Date;
 public class Child extends ParseObject {
 	
 	public User getUser() {
-		User oReturn = (User) super.createWithoutData("_User", "user");
+		User oReturn = (User) super.getParseUser("user");
 		
 		return oReturn;
 	}
 
 	public void setUser(User oUser) {
-		super.put("_User", oUser);
+		super.put("user", oUser);
 	}
 	
 	public String getName() {
@@ -47,7 +47,7 @@ public class Child extends ParseObject {
 	}
     
 	public User getParents() {
-		User oReturn = (User) super.createWithoutData("_User", "parents");
+		User oReturn = (User) super.getParseUser("parents");
 		
 		return oReturn;
 	}

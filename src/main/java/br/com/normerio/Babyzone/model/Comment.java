@@ -29,7 +29,7 @@ public class Comment extends ParseObject {
 	}
 	
 	public Place getPlace() {
-		Place oReturn = (Place) ParseObject.createWithoutData("place", "place");
+		Place oReturn = (Place) super.getParseObject("place");
 		
 		return oReturn;
 	}

@@ -10,17 +10,17 @@ import com.parse.ParseObject;
 public class Favorite extends ParseObject {
 	
 	public User getUser() {
-		User oReturn = (User) super.createWithoutData("_User", "user");
+		User oReturn = (User) super.getParseUser("user");
 		
 		return oReturn;
 	}
 
 	public void setUser(User oUser) {
-		super.put("_User", oUser);
+		super.put("user", oUser);
 	}
 	
 	public Place getPlace() {
-		Place oReturn = (Place) super.createWithoutData("Place", "place");
+		Place oReturn = (Place) super.getParseObject("Place");
 		
 		return oReturn;
 	}
