@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import br.com.normerio.Babyzone.activity.MainActivity;
+import br.com.normerio.Babyzone.model.PlaceCategory;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,8 +23,15 @@ public class BackendTest extends BackendTestCase {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MainActivity.categories = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("categories", () -> MainActivity.categories != null && MainActivity.categories.size() >= 4);
+        // A category with no name yet is left out of the map.
+        PlaceCategory unnamed = new PlaceCategory();
+        unnamed.save();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor("categories", () -> MainActivity.categories != null && MainActivity.categories.size() >= 4);
+        } finally {
+            unnamed.delete();
+        }
         assertEquals(new HashSet<>(Arrays.asList("shoppings", "restaurantes", "hotéis", "passeios")),
                 MainActivity.categories.keySet());
         assertEquals("Hotéis", MainActivity.categories.get("hotéis").getName());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import br.com.normerio.Babyzone.model.Place;
@@ -17,11 +20,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The rules the screens rest on: distances, ages, hearts, the value order and the geocoder's miss. */
 public class RulesTest extends BackendTestCase {
@@ -40,6 +46,24 @@ public class RulesTest extends BackendTestCase {
         assertEquals("1 ano de idade", Utils.getChildAge(monthsAgo(18), true));
         assertEquals("5 meses", Utils.getChildAge(monthsAgo(5), false));
         assertEquals("pelo menos um mês", Utils.getChildAge(System.currentTimeMillis(), true));
+    }
+
+    @Test
+    public void monthsBetweenDatesCountTheYearsBetween() {
+        assertEquals(1, Utils.getDiffMonths(new GregorianCalendar(2014, Calendar.DECEMBER, 20).getTime(),
+                new GregorianCalendar(2015, Calendar.JANUARY, 20).getTime()));
+    }
+
+    @Test
+    public void aWifiOnlyPhoneOnWifiIsOnline() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(wifi);
+        assertTrue(Utils.checkInet(context));
     }
 
     @Test

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Loads a place's comments and then their authors in two chained background queries. The result is
- * reported through IplaceComments once the second query succeeds. The getters return null until
- * then.
+ * reported through IplaceComments once the second query ends; a failed one reports false. The
+ * getters return null until then.
  */
 public class PlaceComments implements Icomment {
 	
@@ -96,7 +96,8 @@ public class PlaceComments implements Icomment {
 					boolean bUsersCommentsFounds = lstComments.size() > 0 && _lstUsersComments.size() > 0;
 					
 					_iPlaceComments.placeCommentsResult(bUsersCommentsFounds, PlaceComments.this);
-				}
+				} else
+					_iPlaceComments.placeCommentsResult(false, PlaceComments.this);
 			}
 		});
 	}

@@ -193,15 +193,16 @@ public class Synchronize {
             oParseQuery.findInBackground(new FindCallback<PlaceCategory>() {
                 @Override
                 public void done(List<PlaceCategory> lstCategories, ParseException e) {
-                    // The map is replaced before the error check, so a failed query leaves it
-                    // empty.
-                    MainActivity.categories = new HashMap<String, PlaceCategory>();
+                    // The map is replaced only after a successful query, so a failed one keeps
+                    // the categories loaded before.
                     if (e == null) {
+                        MainActivity.categories = new HashMap<String, PlaceCategory>();
 
-                        // Categories are keyed by their lower-case name
+                        // Categories are keyed by their lower-case name; one with no name has no key.
                         for (PlaceCategory placeCat : lstCategories) {
                             // Names differing only in case share a key, and the later one wins.
-                            MainActivity.categories.put(placeCat.getName().toLowerCase(), placeCat);
+                            if (placeCat.getName() != null)
+                                MainActivity.categories.put(placeCat.getName().toLowerCase(), placeCat);
                         }
 
                     }

@@ -24,6 +24,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -90,10 +91,12 @@ public abstract class Utils {
 			// connected.
 			if(bActiveNetWork) {
 				
-				// If either NetworkInfo is null, the dereference throws and the method returns
-				// false.
-				boolean bIsConnByMobile = ((ConnectivityManager) oContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
-				boolean bConnByWifi = ((ConnectivityManager) oContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+				// A device without a mobile or a wifi radio has no NetworkInfo for it, which counts
+				// as not connected through it.
+				NetworkInfo oMobile = ((ConnectivityManager) oContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo oWifi = ((ConnectivityManager) oContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				boolean bIsConnByMobile = oMobile != null && oMobile.isConnected();
+				boolean bConnByWifi = oWifi != null && oWifi.isConnected();
 
 				bReturn = bIsConnByMobile || bConnByWifi;
 			}
@@ -191,7 +194,7 @@ public abstract class Utils {
 		
 		// Chooses the size lookup by platform level, since the reflection path is only needed on
 		// older devices.
-		if (Build.VERSION.SDK_INT >= 11) return getDisplaySizeGE11(d);
+		if (Build.VERSION.SDK_INT >= 13) return getDisplaySizeGE11(d);
 		
 		return getDisplaySizeLT11(d);
 	}
@@ -375,8 +378,8 @@ public abstract class Utils {
 
         Calendar oCalLast = getCalendar(dtLast);
 
-        // Only the month fields are compared, so the result is always between 0 and 11.
-        int iReturn = oCalLast.get(Calendar.MONTH) - oCalFirst.get(Calendar.MONTH);
+        // Whole years count twelve months each. For example, December 2014 to January 2015 gives 1.
+        int iReturn = (oCalLast.get(Calendar.YEAR) - oCalFirst.get(Calendar.YEAR)) * 12 + oCalLast.get(Calendar.MONTH) - oCalFirst.get(Calendar.MONTH);
 
         if(iReturn < 0) {
 
