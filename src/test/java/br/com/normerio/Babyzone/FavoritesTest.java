@@ -2,11 +2,14 @@ package br.com.normerio.Babyzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -187,5 +191,52 @@ public class FavoritesTest extends BackendTestCase {
         waitFor("place opened", () -> shadowOf(favorites).peekNextStartedActivity() != null);
         PlaceActivity place = startedActivity(favorites, PlaceActivity.class);
         assertEquals(hotel.getName(), PlaceTest.text(place.getWindow().getDecorView(), R.id.lblHeaderTitle));
+    }
+
+    @Test
+    public void syncFillsAnEmptyListWhoseRowsOpenTheirOwnPlace() throws Exception {
+        final User user = (User) signInNewFacebookUser("Iara Teste");
+        user.setFavorite(new ArrayList<String>());
+        user.save();
+        final FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
+                        .putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
+        final View screen = favorites.getWindow().getDecorView();
+        final ListView list = (ListView) favorites.findViewById(R.id.lstFavorites);
+        assertTrue(PlaceTest.shown(screen, R.id.lbl_no_data));
+
+        // favorites saved on another phone come with the sync after an activity result
+        final Place gone = newPlace("Passeios", 1, -23.54);
+        final List<String> ids = new ArrayList<String>();
+        for (Place place : ParseQuery.getQuery(Place.class).whereEqualTo("isApproved", true).find())
+            ids.add(place.getObjectId());
+        ids.add(gone.getObjectId());
+        user.setFavorite(ids);
+        user.save();
+        favorites.getSupportFragmentManager().findFragmentByTag("favs").onActivityResult(99, Activity.RESULT_OK, null);
+        waitFor("favorites synced", () -> list.getAdapter().getCount() == ids.size());
+        user.save();
+        assertFalse(PlaceTest.shown(screen, R.id.lbl_no_data));
+
+        // a row below the first screen opens its own place
+        list.setSelection(ids.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String name = PlaceTest.text(last, R.id.lblPlaceName);
+        last.findViewById(R.id.front).performClick();
+        waitFor("place opened", () -> shadowOf(favorites).peekNextStartedActivity() != null);
+        assertEquals(name, PlaceTest.text(startedActivity(favorites, PlaceActivity.class).getWindow().getDecorView(),
+                R.id.lblHeaderTitle));
+
+        // a place no longer on the server: the lookup finds nothing and the list stays
+        gone.delete();
+        int at = 0;
+        while (!gone.getObjectId().equals(((Cursor) list.getAdapter().getItem(at)).getString(1))) at++;
+        list.setSelection(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.front).performClick();
+        waitFor("lookup ended", () -> !PlaceTest.shown(screen, R.id.incLoading));
+        assertNull(shadowOf(favorites).peekNextStartedActivity());
     }
 }

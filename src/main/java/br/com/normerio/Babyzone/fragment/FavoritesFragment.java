@@ -91,13 +91,15 @@ public class FavoritesFragment extends Fragment implements
 		DBCursor oCursor = oFavorites.getAll();
 
 		if (oCursor != null) {
-			// This only makes the empty label visible; it is never hidden here.
-			if (oCursor.GetCount() == 0)
-				_view.findViewById(R.id.lbl_no_data).setVisibility(
-						oCursor.GetCount() > 0 ? View.GONE : View.VISIBLE);
+			// The empty label follows the row count, so a sync that fills the table hides it.
+			_view.findViewById(R.id.lbl_no_data).setVisibility(
+					oCursor.GetCount() > 0 ? View.GONE : View.VISIBLE);
 			listView = ((SwipeListView) _view
 					.findViewById(R.id.lstFavorites));
 
+			// The previous adapter's cursor is closed before a new adapter replaces it.
+			if (oFavoriteAdapter != null)
+				oFavoriteAdapter.changeCursor(null);
 			oFavoriteAdapter = new FavoriteAdapter(getActivity(),
 					oCursor.GetCursor(),
 					((FavoritesActivity) getActivity()).getGeoPoint(), listView);
@@ -130,12 +132,18 @@ public class FavoritesFragment extends Fragment implements
 						ParseQuery<Place> oQuery = ParseQuery
 								.getQuery(Place.class);
 						oQuery.whereEqualTo("objectId",
-								listView.getChildAt(position).getTag());
+								listView.getChildAt(position - listView.getFirstVisiblePosition()).getTag());
 						oQuery.findInBackground(new FindCallback<Place>() {
 
 							@Override
 							public void done(List<Place> arg0, ParseException arg1) {
 
+								// A failed lookup, or a place no longer on the server, only hides
+								// the loading view.
+								if (arg1 != null || arg0.isEmpty()) {
+									Utils.showLoading(_view, false);
+									return;
+								}
 								// The first match is stored in MainActivity.currentPlace for
 								// PlaceActivity. The position is passed as "lat,lng", for example
 								// "-23.5,-46.6", under request code 99.
