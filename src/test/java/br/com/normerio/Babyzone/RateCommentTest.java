@@ -85,6 +85,9 @@ public class RateCommentTest extends BackendTestCase {
 
         text.setText("Lugar ótimo para bebês");
         form.findViewById(R.id.btnSendComment).performClick();
+        // the tap returns before the save: its end is told on the main thread afterwards
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        waitFor("saved", () -> ShadowToast.getTextOfLatestToast() != null);
         Comment saved = comments.getFirst();
         assertEquals("Lugar ótimo para bebês", saved.getText());
         assertFalse(saved.getVisible());

@@ -21,10 +21,11 @@ import br.com.normerio.Babyzone.utils.Utils;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 /**
  * Screen for writing a comment on the place held in PlaceFragment.place. A successful save hides
- * the keyboard and goes back to the previous screen.
+ * the keyboard and goes back to the previous screen; a failed one shows the connection error.
  */
 public class AddPlaceCommentFragment extends Fragment implements IconnectionError {
 
@@ -114,18 +115,22 @@ public class AddPlaceCommentFragment extends Fragment implements IconnectionErro
 
 					// Leaves only after a successful save; blank text or a ParseException keeps
 					// the user here with the typed text.
-					if (saveComment()) {
+					saveComment(new Runnable() {
 
-						try {
+						@Override
+						public void run () {
 
-							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etAddPlaceComment)).getWindowToken(), 0);
+							try {
 
-							getActivity().onBackPressed();
-						} catch (Throwable Ex) {
-							Log.e("Babyzone", Ex.getMessage());
+								InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+								imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etAddPlaceComment)).getWindowToken(), 0);
+
+								getActivity().onBackPressed();
+							} catch (Throwable Ex) {
+								Log.e("Babyzone", Ex.getMessage());
+							}
 						}
-					}
+					});
 				} else {
 					Utils.showErrorConnection(AddPlaceCommentFragment.this, _view);
 				}
@@ -134,38 +139,41 @@ public class AddPlaceCommentFragment extends Fragment implements IconnectionErro
 	}
 
 	/**
-	 * Returns true only when non-blank text was saved. Whitespace-only text saves nothing and
-	 * shows no message. save() runs on the calling (UI) thread.
+	 * Saves non-blank text in the background and runs oOnSaved once it is stored. Whitespace-only
+	 * text saves nothing and shows no message.
 	 */
-	private boolean saveComment () {
+	private void saveComment (final Runnable oOnSaved) {
 
-		boolean bReturn = false;
-		try {
+		final Context oContext = getActivity();
 
-			// The untrimmed text is stored; trimming only decides whether anything was typed.
-			String sText = ((EditText) _view.findViewById(R.id.etAddPlaceComment)).getText().toString();
-			if (sText.trim().length() > 0) {
+		// The untrimmed text is stored; trimming only decides whether anything was typed.
+		String sText = ((EditText) _view.findViewById(R.id.etAddPlaceComment)).getText().toString();
+		if (sText.trim().length() > 0) {
 
-				// insert data
-				Comment oComment = new Comment();
-				oComment.setPlace(PlaceFragment.place);
-				oComment.setUser(ParseUser.getCurrentUser());
-				oComment.setText(sText);
-				// Stored hidden; the toast below tells the user it awaits moderation.
-				oComment.setVisible(false);
-				oComment.save();
+			// insert data
+			Comment oComment = new Comment();
+			oComment.setPlace(PlaceFragment.place);
+			oComment.setUser(ParseUser.getCurrentUser());
+			oComment.setText(sText);
+			// Stored hidden; the toast below tells the user it awaits moderation.
+			oComment.setVisible(false);
+			oComment.saveInBackground(new SaveCallback() {
 
-				bReturn = true;
+				@Override
+				public void done (ParseException Ex) {
 
-				// message that the posts are under moderation
-				Toast.makeText(getActivity(), getResources().getString(R.string.lblPlaceCommentWarning), Toast.LENGTH_LONG).show();
-			}
-		} catch (ParseException Ex) {
-			if (Ex != null)
-				Log.e("Babyzone", Ex.getMessage());
+					if (Ex == null) {
+
+						// message that the posts are under moderation
+						Toast.makeText(oContext, oContext.getString(R.string.lblPlaceCommentWarning), Toast.LENGTH_LONG).show();
+						oOnSaved.run();
+					} else {
+						Log.e("Babyzone", Ex.getMessage());
+						Toast.makeText(oContext, oContext.getString(R.string.lblConnectionError), Toast.LENGTH_LONG).show();
+					}
+				}
+			});
 		}
-
-		return bReturn;
 	}
 
 	// #region CONNECTION ERROR INTERFACE
