@@ -75,25 +75,25 @@ public class PlaceDetailFragment extends Fragment {
 		// With no place selected, every row keeps its layout default and only the loading
 		// indicator is changed.
 		if (PlaceFragment.place != null) {
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPhone)).setVisibility((Utils.getStringValue(PlaceFragment.place.getPhone()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPhone)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPhone()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPhoneValue)).setText(Utils.getStringValue(PlaceFragment.place.getPhone()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSite)).setVisibility((Utils.getStringValue(PlaceFragment.place.getSite()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSite)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSite()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailSiteValue)).setText(Utils.getStringValue(PlaceFragment.place.getSite()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSchedule)).setVisibility((Utils.getStringValue(PlaceFragment.place.getSchedule()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSchedule)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSchedule()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailScheduleValue)).setText(Utils.getStringValue(PlaceFragment.place.getSchedule()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPaymentForm)).setVisibility((Utils.getStringValue(PlaceFragment.place.getPaymentForm()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPaymentForm)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPaymentForm()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPaymentFormValue)).setText(Utils.getStringValue(PlaceFragment.place.getPaymentForm()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailParking)).setVisibility((Utils.getStringValue(PlaceFragment.place.getParking()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailParking)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getParking()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailParkingValue)).setText(Utils.getStringValue(PlaceFragment.place.getParking()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPrice)).setVisibility((Utils.getStringValue(PlaceFragment.place.getPrice()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPrice)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPrice()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPriceValue)).setText(Utils.getStringValue(PlaceFragment.place.getPrice()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailWiFi)).setVisibility((Utils.getStringValue(PlaceFragment.place.getWifi()) != "" ? View.VISIBLE : View.GONE));
+			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailWiFi)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getWifi()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailWiFiValue)).setText(Utils.getStringValue(PlaceFragment.place.getWifi()));
 		}
 

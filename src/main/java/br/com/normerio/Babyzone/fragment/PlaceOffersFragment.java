@@ -120,12 +120,12 @@ public class PlaceOffersFragment extends Fragment {
 		((TextView) _view.findViewById(R.id.lblPlaceOffersCartValue)).setText(_placeCart);
 		((TextView) _view.findViewById(R.id.lblPlaceOffersKidscupValue)).setText(_placeKidscup);
 
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersMonitoring)).setVisibility(_placeMonitoring != "" ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersRecreation)).setVisibility(_placeRecreation != "" ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersExchanger)).setVisibility(_placeExchanger != "" ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersArmchair)).setVisibility(_placeArmchair != "" ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersCart)).setVisibility(_placeCart != "" ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersKidscup)).setVisibility(_placeKidscup != "" ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersMonitoring)).setVisibility(!Utils.getStringValue(_placeMonitoring).equals("") ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersRecreation)).setVisibility(!Utils.getStringValue(_placeRecreation).equals("") ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersExchanger)).setVisibility(!Utils.getStringValue(_placeExchanger).equals("") ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersArmchair)).setVisibility(!Utils.getStringValue(_placeArmchair).equals("") ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersCart)).setVisibility(!Utils.getStringValue(_placeCart).equals("") ? View.VISIBLE : View.GONE);
+		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersKidscup)).setVisibility(!Utils.getStringValue(_placeKidscup).equals("") ? View.VISIBLE : View.GONE);
 	}
 
 	private void setEvents() {
