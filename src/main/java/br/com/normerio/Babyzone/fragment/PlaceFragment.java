@@ -166,7 +166,8 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 			
 			setTitlePlace();
 						
-			if (place.getPosition()!=null){
+			// Without a map (setMap failed) the place shows no map position.
+			if (place.getPosition()!=null && _map!=null){
 				LatLng oPos = new LatLng(
 						place.getPosition().getLatitude(), 
 						place.getPosition().getLongitude()
@@ -380,7 +381,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 	private void setMap(){
 		try {
 			// Zoom controls and all gestures are off, so the map is a fixed preview. Any failure
-			// here is swallowed and leaves _map unset.
+			// here is swallowed and leaves _map unset; the map's users then skip it.
 			_map = ((SupportMapFragment) oActivity.getSupportFragmentManager().findFragmentById(R.id.mapPlace)).getMap();
 			_map.getUiSettings().setZoomControlsEnabled(false);
 			_map.getUiSettings().setAllGesturesEnabled(false);
@@ -411,6 +412,8 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 	}
 	
 	private void setEventMapClick(){
+		if (_map==null)
+			return;
 		_map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
 			@Override
@@ -670,6 +673,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 		Fragment oFragment = new PlaceCommentsFragment();
 		Bundle args = new Bundle();
 		args.putBoolean("FROM_SHAKING", _fromShaking);
+		oFragment.setArguments(args);
 
 		oActivity.setContent(oFragment, "ALLCOMMENTS");
 	}	
