@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NewsTest extends BackendTestCase {
 
@@ -119,5 +120,9 @@ public class NewsTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, news.getSupportFragmentManager().findFragmentByTag("newDetail"));
         assertTrue(list.isShown() && !news.isFinishing());
+        // the closed detail's scroll listener left the window with it
+        Object listeners = ReflectionHelpers.getField(news.getWindow().getDecorView().getViewTreeObserver(),
+                "mOnScrollChangedListeners");
+        assertEquals(0, (int) (Integer) ReflectionHelpers.callInstanceMethod(listeners, "size"));
     }
 }

@@ -74,12 +74,14 @@ public class NewsDetailFragment extends Fragment implements ViewTreeObserver.OnS
 	
 	@Override
 	public void onDestroyView() {
+		// The window outlives this view, so the scroll listener formPopulate added goes with it.
+		_view.findViewById(R.id.scroll).getViewTreeObserver().removeOnScrollChangedListener(this);
 		super.onDestroyView();
 	}
 	
 	private void getExtras() {
-		// The spinner is hidden when the picture bytes arrive, or right away if there is no news
-		// or no picture. If the download yields null bytes, it stays visible.
+		// The spinner is hidden when the picture download ends, with or without bytes, or right
+		// away if there is no news or no picture.
 		Utils.showLoading(_view, true);
 		_news = NewsActivity.curNews;
 		formPopulate();
@@ -99,9 +101,8 @@ public class NewsDetailFragment extends Fragment implements ViewTreeObserver.OnS
 						if(arrByte != null) {
 							Bitmap bmPicture = BitmapFactory.decodeByteArray(arrByte, 0, arrByte.length);	
 							imPicture.setImageBitmap(bmPicture);
-							
-							Utils.showLoading(_view, false);
 						}
+						Utils.showLoading(_view, false);
 					}
 				});
 			} else
