@@ -61,6 +61,12 @@ public abstract class BackendTestCase {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper for the given time, while background work ends. */
+    protected static void settle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(25))
+            shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Signs in a new Facebook user of its own through the server's provider. */
     protected static ParseUser signInNewFacebookUser(String name) throws Exception {
         Map<String, String> authData = new HashMap<String, String>();

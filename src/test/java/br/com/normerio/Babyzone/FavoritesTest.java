@@ -128,15 +128,20 @@ public class FavoritesTest extends BackendTestCase {
         DBFavorite table = new DBFavorite(RuntimeEnvironment.getApplication());
         table.insert(newPlace("Shoppings", 2, -23.5433333));
         table.insert(nowhere);
-        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
-                        .putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
+        FavoritesActivity favorites = openFavorites();
         ListView list = (ListView) favorites.findViewById(R.id.lstFavorites);
 
         // the first row's view, recycled for the place without a position
         View row = list.getAdapter().getView(1, list.getChildAt(0), list);
         assertEquals(nowhere.getObjectId(), row.findViewById(R.id.btn_excluir).getTag());
         assertEquals("", PlaceTest.text(row, R.id.lblPlaceDistance));
+    }
+
+    /** The favourites screen, opened with the test position as the user's. */
+    static FavoritesActivity openFavorites() {
+        return Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
+                        .putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
     }
 
     static void swipeLeft(ListView list, View row) {
@@ -178,8 +183,7 @@ public class FavoritesTest extends BackendTestCase {
         waitFor("favorites synced", () -> new DBFavorite(main).getAll().GetCount() == 3);
         user.save(); // queued after the sync's own saves of the user, so those have all ended
 
-        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class,
-                new Intent(main, FavoritesActivity.class).putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
+        FavoritesActivity favorites = openFavorites();
         final ListView list = (ListView) favorites.findViewById(R.id.lstFavorites);
         assertEquals("wC Shoppings 1.11 Km; wC Restaurantes 560 m; wC Hotéis 2.22 Km; ", rows(list));
         tab(favorites, R.id.btnFavsMelhores);
@@ -216,9 +220,7 @@ public class FavoritesTest extends BackendTestCase {
         final User user = (User) signInNewFacebookUser("Iara Teste");
         user.setFavorite(new ArrayList<String>());
         user.save();
-        final FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
-                        .putExtra("MY_POSITION", PlaceTest.MY_POSITION)).setup().get();
+        final FavoritesActivity favorites = openFavorites();
         final View screen = favorites.getWindow().getDecorView();
         final ListView list = (ListView) favorites.findViewById(R.id.lstFavorites);
         assertTrue(PlaceTest.shown(screen, R.id.lbl_no_data));

@@ -182,7 +182,7 @@ public class FoursquareTest extends BackendTestCase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         fq.onBackPressed();
-        SearchTest.settle();
+        settle(2000);
         assertEquals(null, fq.findViewById(R.id.lblPlaceNameContent));
     }
 }

@@ -45,7 +45,7 @@ public class SearchTest extends BackendTestCase {
         type(form, R.id.etSearchLocal, "re");
         assertEquals(View.VISIBLE, form.findViewById(R.id.llsearchFilters).getVisibility());
         assertEquals(0, results.getAdapter().getCount());
-        settle();
+        settle(2000);
         assertEquals(0, results.getAdapter().getCount());
         type(form, R.id.etSearchLocal, "aguardando"); // only unapproved places have it
         waitFor("empty label", () -> form.findViewById(R.id.lbl_no_data).getVisibility() == View.VISIBLE);
@@ -94,14 +94,8 @@ public class SearchTest extends BackendTestCase {
 
         pick(openAddresses(search, form), 1); // and back before the address is geocoded
         search.onBackPressed();
-        settle();
+        settle(2000);
         assertEquals("Local atual", near.getText().toString());
-    }
-
-    /** Runs the main looper for two seconds, while background work ends. */
-    static void settle() throws Exception {
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(25))
-            shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen's search bar, as the user taps it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import br.com.normerio.Babyzone.activity.MainActivity;
@@ -31,11 +30,7 @@ public class SplashTest extends BackendTestCase {
     public void splashPausedAndResumedOpensWelcomeOnce() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
         waitFor("welcome", () -> shadowOf(splash).getNextStartedActivity() != null);
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        settle(3000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
