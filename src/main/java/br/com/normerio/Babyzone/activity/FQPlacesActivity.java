@@ -10,8 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -88,9 +86,9 @@ public class FQPlacesActivity extends FragmentActivity implements FragmentManage
             }
 
             if (findViewById(R.id.btnBack) != null) {
-                ((ImageView) findViewById(R.id.btnBack)).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
+                findViewById(R.id.btnBack).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
                 if (bEnabledBtnBack) {
-                    ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+                    findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onBackPressed();
@@ -116,7 +114,7 @@ public class FQPlacesActivity extends FragmentActivity implements FragmentManage
 
         // The layout must contain etSearchFQ when back is pressed, or this lookup fails before
         // back is handled.
-        imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.etSearchFQ)).getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(findViewById(R.id.etSearchFQ).getWindowToken(), 0);
 
         super.onBackPressed();
     }

@@ -3,7 +3,6 @@ package br.com.normerio.Babyzone.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -50,9 +49,9 @@ public class FavoritesActivity extends FragmentActivity {
             }
 
             if (findViewById(R.id.btnBack) != null) {
-                ((ImageView) findViewById(R.id.btnBack)).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
+                findViewById(R.id.btnBack).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
                 if (bEnabledBtnBack) {
-                    ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+                    findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onBackPressed();

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements Ilogin {
         btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View oView) {
-                LoginFB oLoginFB = new LoginFB(LoginActivity.this, (Ilogin) LoginActivity.this);
+                LoginFB oLoginFB = new LoginFB(LoginActivity.this, LoginActivity.this);
                 // Passed false here; the next screen is chosen in loginResult below.
                 oLoginFB.setGotoMain(false);
                 oLoginFB.login();

@@ -99,7 +99,7 @@ public class LoginToActivity extends Activity implements Ilogin {
         btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View oView) {
-                LoginFB oLoginFB = new LoginFB(LoginToActivity.this, (Ilogin) LoginToActivity.this);
+                LoginFB oLoginFB = new LoginFB(LoginToActivity.this, LoginToActivity.this);
                 oLoginFB.login();
             }
         });

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import br.com.normerio.Babyzone.R;
 import br.com.normerio.Babyzone.base.BaseActivity;
@@ -181,7 +180,7 @@ public class MainActivity extends BaseActivity {
         // itself must not be null.
         if (_content.getActivity() != null) {
             if (_content.getActivity().findViewById(R.id.imgDrawer) != null) {
-                ((ImageView) _content.getActivity().findViewById(R.id.imgDrawer)).setOnClickListener(new View.OnClickListener() {
+                _content.getActivity().findViewById(R.id.imgDrawer).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View oView) {
                         toggleLeftPane();

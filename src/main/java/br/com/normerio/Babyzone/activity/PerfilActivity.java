@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -77,8 +76,8 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 			}
 			
 			if (findViewById(R.id.btnBack) != null) {
-				((ImageView)findViewById(R.id.btnBack)).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
-				if (bEnabledBtnBack) ((ImageView)findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.btnBack).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
+				if (bEnabledBtnBack) findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBackPressed();
@@ -109,7 +108,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 			populateFromDB();
 		}
 		
-		((Button)findViewById(R.id.btnStartBabyZone)).setVisibility(!fromWelcome ? View.GONE : View.VISIBLE);
+		findViewById(R.id.btnStartBabyZone).setVisibility(!fromWelcome ? View.GONE : View.VISIBLE);
 		
 		//SwipeView
 		final SwipeListView listView = (SwipeListView) findViewById(R.id.lstChilds);
@@ -162,7 +161,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	 * current item count, as in populateFromDB.
 	 */
 	public void adapterChanged(ChildAdapter adapter) {
-		((TextView)findViewById(R.id.lblNoChilds)).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.lblNoChilds).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 		findViewById(R.id.imgSeparator2).setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
@@ -188,7 +187,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	 * Add child to the list
 	 */
 	private void setEventBtnAddChild() {
-		((Button) findViewById(R.id.btnAddChild)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnAddChild).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				Intent oIntent = new Intent (PerfilActivity.this, AddChildActivity.class);
@@ -210,7 +209,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	 * Start to use the app
 	 */
 	private void setEvenBtnStartBabyZone() {
-		((Button) findViewById(R.id.btnStartBabyZone)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnStartBabyZone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				Intent oIntent = new Intent (PerfilActivity.this, MainActivity.class);

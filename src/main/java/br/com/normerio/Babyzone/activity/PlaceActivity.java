@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -98,8 +97,8 @@ public class PlaceActivity extends FragmentActivity {
 			}
 			
 			if (findViewById(R.id.btnBack) != null) {
-				((ImageView)findViewById(R.id.btnBack)).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
-				if (bEnabledBtnBack) ((ImageView)findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.btnBack).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
+				if (bEnabledBtnBack) findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBackPressed();

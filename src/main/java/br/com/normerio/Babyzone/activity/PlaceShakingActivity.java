@@ -151,7 +151,7 @@ public class PlaceShakingActivity extends FragmentActivity{
 	}
 	
 	private void setEventBtnPlaceShakingDetail() {
-		((ImageView)findViewById(R.id.btnPlaceShakingDetail)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnPlaceShakingDetail).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				// This screen finishes after opening the detail, so back from the detail does not

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +71,7 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 				 dblRatePlace);
 		_ratePlace = dblRatePlace;
 		
-		((Button)findViewById(R.id.btnValuePlace)).setEnabled(dblRatePlace > 0);
+		findViewById(R.id.btnValuePlace).setEnabled(dblRatePlace > 0);
 	}
 	
 	private void setFonts() {
@@ -88,7 +87,7 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 	 * Set Events to click in Heart
 	 */
 	private void setEventHearts() {
-		((ImageView)findViewById(R.id.imgPlaceHeartRate1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgPlaceHeartRate1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				// Each heart sets the rating to its own position, from 1 to 5.
@@ -96,28 +95,28 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 			}
 		});
 		
-		((ImageView)findViewById(R.id.imgPlaceHeartRate2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgPlaceHeartRate2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				setRatePlace(2);
 			}
 		});
 		
-		((ImageView)findViewById(R.id.imgPlaceHeartRate3)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgPlaceHeartRate3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				setRatePlace(3);
 			}
 		});
 		
-		((ImageView)findViewById(R.id.imgPlaceHeartRate4)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgPlaceHeartRate4).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				setRatePlace(4);
 			}
 		});
 		
-		((ImageView)findViewById(R.id.imgPlaceHeartRate5)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgPlaceHeartRate5).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				setRatePlace(5);
@@ -129,7 +128,7 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 	 * Set send value of Place
 	 */
 	private void setEventBtnValuePlace() {
-		((Button)findViewById(R.id.btnValuePlace)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnValuePlace).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				Utils.showLoading(RatePlaceActivity.this, true);
@@ -203,8 +202,8 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 		((TextView)findViewById(R.id.lblRatePlaceTitle)).setText(getString(R.string.lblThankYou));
 		((Button)findViewById(R.id.btnValuePlace)).setText(getString(R.string.btnClose));
 		
-		((RelativeLayout)findViewById(R.id.rlPutRatePlace)).setVisibility(View.GONE);
-		((RelativeLayout)findViewById(R.id.rlRateSuccess)).setVisibility(View.VISIBLE);
+		findViewById(R.id.rlPutRatePlace).setVisibility(View.GONE);
+		findViewById(R.id.rlRateSuccess).setVisibility(View.VISIBLE);
 		
 		// Replaces the send action, so the same button now closes the screen and returns the
 		// average under "RATE_PLACE".

@@ -10,8 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -121,9 +119,9 @@ public class SearchActivity extends FragmentActivity {
 
 			}
 			if (findViewById(R.id.btnBack) != null) {
-				((ImageView) findViewById(R.id.btnBack)).setVisibility((bEnabledBtnBack ? View.VISIBLE : View.GONE));
+				findViewById(R.id.btnBack).setVisibility((bEnabledBtnBack ? View.VISIBLE : View.GONE));
 				if (bEnabledBtnBack) {
-					((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+					findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -187,7 +185,7 @@ public class SearchActivity extends FragmentActivity {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
 		// Hides the keyboard of etSearchLocal, so that view must be in the current layout.
-		imm.hideSoftInputFromWindow( ( (EditText) findViewById( R.id.etSearchLocal ) ).getWindowToken(), 0 );
+		imm.hideSoftInputFromWindow( findViewById( R.id.etSearchLocal ).getWindowToken(), 0 );
 
 		super.onBackPressed();
 		// The header is reset to the search title with back enabled after every back press.

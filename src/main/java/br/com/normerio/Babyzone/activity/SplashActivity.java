@@ -116,7 +116,7 @@ public class SplashActivity extends Activity {
 					_legalTermsShow = true;
 
 					( (ImageView) findViewById( R.id.imgSplash ) ).setImageResource( R.drawable.splash_legal_terms );
-					( (TextView) findViewById( R.id.lblLegalTerms ) ).setVisibility( View.VISIBLE );
+					findViewById( R.id.lblLegalTerms ).setVisibility( View.VISIBLE );
 					( (TextView) findViewById( R.id.lblLegalTerms ) ).setText( getString( R.string.lblLegalTerms ) );
 
 					new splashThread().execute( true );

@@ -142,7 +142,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> implements RadioGroup.OnCh
 					
 					if(oPlace.getValue()!=null)
 					{
-						dblValue = (double)oPlace.getValue().doubleValue();
+						dblValue = oPlace.getValue().doubleValue();
 					}					
 					
 					Utils.setValueHearts(_context, oViewHolder.imgPlaceHeart1, oViewHolder.imgPlaceHeart2, oViewHolder.imgPlaceHeart3, oViewHolder.imgPlaceHeart4, oViewHolder.imgPlaceHeart5, dblValue);

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -255,10 +254,10 @@ public class BaseActivity extends SlidingFragmentActivity
 		
 		if(findViewById(R.id.btnBack) != null)
 		{
-			((ImageView) findViewById(R.id.btnBack)).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
+			findViewById(R.id.btnBack).setVisibility(!bEnabledBtnBack ? View.GONE : View.VISIBLE);
 			
 			if(bEnabledBtnBack) {
-				((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() 
+				findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() 
 					{
 						
 						@Override

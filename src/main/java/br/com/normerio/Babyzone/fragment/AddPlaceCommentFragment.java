@@ -100,12 +100,12 @@ public class AddPlaceCommentFragment extends Fragment implements IconnectionErro
 
 		// Hides the keyboard on stop so it does not stay open over the next screen.
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etAddPlaceComment)).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(_view.findViewById(R.id.etAddPlaceComment).getWindowToken(), 0);
 	};
 
 	private void setEventBtnSendComment () {
 
-		((Button) _view.findViewById(R.id.btnSendComment)).setOnClickListener(new View.OnClickListener() {
+		_view.findViewById(R.id.btnSendComment).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick (View oView) {
@@ -123,7 +123,7 @@ public class AddPlaceCommentFragment extends Fragment implements IconnectionErro
 							try {
 
 								InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-								imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etAddPlaceComment)).getWindowToken(), 0);
+								imm.hideSoftInputFromWindow(_view.findViewById(R.id.etAddPlaceComment).getWindowToken(), 0);
 
 								getActivity().onBackPressed();
 							} catch (Throwable Ex) {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -240,7 +239,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 
 					((FQPlacesActivity) oActivity).isLoadingPlace = true;
 
-					Place oPlace = ((Place) ((ArrayAdapter) parent.getAdapter()).getItem(position));
+					Place oPlace = (Place) parent.getAdapter().getItem(position);
 					String sObjectId = oPlace.getObjectId();
 
 					// carrega o fragment e abre o local
@@ -255,7 +254,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 					((FQPlacesActivity) getActivity()).setContent(oFragment, sObjectId);
 
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etSearchFQ)).getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(_view.findViewById(R.id.etSearchFQ).getWindowToken(), 0);
 				}
 
 				return;

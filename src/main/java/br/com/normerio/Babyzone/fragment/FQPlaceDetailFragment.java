@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -73,29 +72,29 @@ public class FQPlaceDetailFragment extends Fragment {
 		if (_fsPlace != null) {
 
 			// Telefone
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPhone)).setVisibility(Utils.getStringValue(_fsPlace.getPhone()).contentEquals("") ? View.GONE : View.VISIBLE);
+			_view.findViewById(R.id.rlPlaceDetailPhone).setVisibility(Utils.getStringValue(_fsPlace.getPhone()).contentEquals("") ? View.GONE : View.VISIBLE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPhoneValue)).setText(Utils.getStringValue(_fsPlace.getPhone()));
 
 			// Site
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSite)).setVisibility(Utils.getStringValue(_fsPlace.getSite()).contentEquals("") ? View.GONE : View.VISIBLE);
+			_view.findViewById(R.id.rlPlaceDetailSite).setVisibility(Utils.getStringValue(_fsPlace.getSite()).contentEquals("") ? View.GONE : View.VISIBLE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailSiteValue)).setText(Utils.getStringValue(_fsPlace.getSite()));
 
 			// Horários
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSchedule)).setVisibility(Utils.getStringValue(_fsPlace.getSchedule()).contentEquals("") ? View.GONE : View.VISIBLE);
+			_view.findViewById(R.id.rlPlaceDetailSchedule).setVisibility(Utils.getStringValue(_fsPlace.getSchedule()).contentEquals("") ? View.GONE : View.VISIBLE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailScheduleValue)).setText(Utils.getStringValue(_fsPlace.getSchedule()));
 
 			// Formas de Pagamento
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPaymentForm)).setVisibility(Utils.getStringValue(_fsPlace.getPayment()).contentEquals("") ? View.GONE : View.VISIBLE);
+			_view.findViewById(R.id.rlPlaceDetailPaymentForm).setVisibility(Utils.getStringValue(_fsPlace.getPayment()).contentEquals("") ? View.GONE : View.VISIBLE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPaymentFormValue)).setText(Utils.getStringValue(_fsPlace.getPayment()));
 
 			// Estacionamento
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailParking)).setVisibility(View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailParking).setVisibility(View.GONE);
 
 			// Preço da Fralda
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPrice)).setVisibility(View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailPrice).setVisibility(View.GONE);
 
 			// WiFi
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailWiFi)).setVisibility(Utils.getStringValue(_fsPlace.getWifi()).contentEquals("") ? View.GONE : View.VISIBLE);
+			_view.findViewById(R.id.rlPlaceDetailWiFi).setVisibility(Utils.getStringValue(_fsPlace.getWifi()).contentEquals("") ? View.GONE : View.VISIBLE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailWiFiValue)).setText(Utils.getStringValue(_fsPlace.getWifi()));
 
 		}

@@ -199,7 +199,7 @@ public class MainTabsFragment extends BaseFragment
 	}
 	
 	private void setEventButtonPlace() {
-		((TextView) view.findViewById(R.id.btnPlace)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btnPlace).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View oView) {
@@ -219,7 +219,7 @@ public class MainTabsFragment extends BaseFragment
 	}
 	
 	private void setEventButtonNews() {
-		((TextView) view.findViewById(R.id.btnNews)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btnNews).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View oView) {

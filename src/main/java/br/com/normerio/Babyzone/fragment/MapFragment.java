@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,7 +186,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	}
 
 	private void setEventBtnSearchInLocation() {
-		((Button)_view.findViewById(R.id.btnSearchInLocation)).setOnClickListener(new OnClickListener() { 
+		_view.findViewById(R.id.btnSearchInLocation).setOnClickListener(new OnClickListener() { 
 			
 			@Override
 			public void onClick(View oView) {

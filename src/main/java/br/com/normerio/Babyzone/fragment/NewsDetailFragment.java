@@ -17,7 +17,6 @@ import android.widget.TextView;
 import br.com.normerio.Babyzone.ApplicationGoogleAnalytics;
 import br.com.normerio.Babyzone.R;
 import br.com.normerio.Babyzone.activity.NewsActivity;
-import br.com.normerio.Babyzone.control.OverScrollView;
 import br.com.normerio.Babyzone.model.News;
 import br.com.normerio.Babyzone.utils.Utils;
 
@@ -112,7 +111,7 @@ public class NewsDetailFragment extends Fragment implements ViewTreeObserver.OnS
 		
 		// Text is shown immediately, without waiting for the image.
 		showContent(true);
-		((OverScrollView) _view.findViewById(R.id.scroll)).getViewTreeObserver().addOnScrollChangedListener(this);
+		_view.findViewById(R.id.scroll).getViewTreeObserver().addOnScrollChangedListener(this);
 	}
 	
 	private void showContent(boolean bShow) {
@@ -126,7 +125,7 @@ public class NewsDetailFragment extends Fragment implements ViewTreeObserver.OnS
 		float offset = 1500 -  _view.findViewById(R.id.scroll).getScrollY();		
 		// Pixel offset divided by density gives a dp-like value. For example, 300 px at density 2
 		// gives 150.
-		float height =(float)oActivity.getResources().getDimensionPixelOffset(R.dimen.detail_img_offset) / (float)oActivity.getResources().getDisplayMetrics().density;
+		float height =(float)oActivity.getResources().getDimensionPixelOffset(R.dimen.detail_img_offset) / oActivity.getResources().getDisplayMetrics().density;
 		
 		// Skips animation when the fragment is no longer attached.
 		if(isAdded())

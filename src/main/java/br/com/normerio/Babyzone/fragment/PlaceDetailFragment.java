@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.ApplicationGoogleAnalytics;
@@ -75,25 +74,25 @@ public class PlaceDetailFragment extends Fragment {
 		// With no place selected, every row keeps its layout default and only the loading
 		// indicator is changed.
 		if (PlaceFragment.place != null) {
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPhone)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPhone()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailPhone).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPhone()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPhoneValue)).setText(Utils.getStringValue(PlaceFragment.place.getPhone()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSite)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSite()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailSite).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSite()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailSiteValue)).setText(Utils.getStringValue(PlaceFragment.place.getSite()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailSchedule)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSchedule()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailSchedule).setVisibility(!Utils.getStringValue(PlaceFragment.place.getSchedule()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailScheduleValue)).setText(Utils.getStringValue(PlaceFragment.place.getSchedule()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPaymentForm)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPaymentForm()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailPaymentForm).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPaymentForm()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPaymentFormValue)).setText(Utils.getStringValue(PlaceFragment.place.getPaymentForm()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailParking)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getParking()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailParking).setVisibility(!Utils.getStringValue(PlaceFragment.place.getParking()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailParkingValue)).setText(Utils.getStringValue(PlaceFragment.place.getParking()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailPrice)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPrice()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailPrice).setVisibility(!Utils.getStringValue(PlaceFragment.place.getPrice()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailPriceValue)).setText(Utils.getStringValue(PlaceFragment.place.getPrice()));
 
-			((RelativeLayout) _view.findViewById(R.id.rlPlaceDetailWiFi)).setVisibility(!Utils.getStringValue(PlaceFragment.place.getWifi()).equals("") ? View.VISIBLE : View.GONE);
+			_view.findViewById(R.id.rlPlaceDetailWiFi).setVisibility(!Utils.getStringValue(PlaceFragment.place.getWifi()).equals("") ? View.VISIBLE : View.GONE);
 			((TextView) _view.findViewById(R.id.lblPlaceDetailWiFiValue)).setText(Utils.getStringValue(PlaceFragment.place.getWifi()));
 		}
 

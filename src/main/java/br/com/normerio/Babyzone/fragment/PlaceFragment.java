@@ -24,7 +24,6 @@ import br.com.normerio.Babyzone.activity.LoginToActivity;
 import br.com.normerio.Babyzone.activity.MainActivity;
 import br.com.normerio.Babyzone.activity.PlaceActivity;
 import br.com.normerio.Babyzone.activity.RatePlaceActivity;
-import br.com.normerio.Babyzone.control.OverScrollView;
 import br.com.normerio.Babyzone.interfaces.IconnectionError;
 import br.com.normerio.Babyzone.model.Comment;
 import br.com.normerio.Babyzone.model.Place;
@@ -265,7 +264,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 		showContent(true);
 
 		
-		((OverScrollView)_view.findViewById(R.id.scroll)).getViewTreeObserver().addOnScrollChangedListener(this);
+		_view.findViewById(R.id.scroll).getViewTreeObserver().addOnScrollChangedListener(this);
 
 		Utils.showLoading(_view, false);
 	}
@@ -447,7 +446,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 	
 	private void setEventBtnPlaceDetail() {
 		
-		((ImageView) _view.findViewById(R.id.btnPlaceDetail)).setOnClickListener( new View.OnClickListener() {
+		_view.findViewById(R.id.btnPlaceDetail).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				Fragment oFragment = new PlaceDetailFragment();								
@@ -492,7 +491,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 	
 	private void setEventBtnValuePlace(){
 
-		((Button) _view.findViewById(R.id.btnValuePlace)).setOnClickListener( new View.OnClickListener() {
+		_view.findViewById(R.id.btnValuePlace).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {
 				

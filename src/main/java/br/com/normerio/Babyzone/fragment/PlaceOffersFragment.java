@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.normerio.Babyzone.R;
@@ -120,12 +119,12 @@ public class PlaceOffersFragment extends Fragment {
 		((TextView) _view.findViewById(R.id.lblPlaceOffersCartValue)).setText(_placeCart);
 		((TextView) _view.findViewById(R.id.lblPlaceOffersKidscupValue)).setText(_placeKidscup);
 
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersMonitoring)).setVisibility(!Utils.getStringValue(_placeMonitoring).equals("") ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersRecreation)).setVisibility(!Utils.getStringValue(_placeRecreation).equals("") ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersExchanger)).setVisibility(!Utils.getStringValue(_placeExchanger).equals("") ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersArmchair)).setVisibility(!Utils.getStringValue(_placeArmchair).equals("") ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersCart)).setVisibility(!Utils.getStringValue(_placeCart).equals("") ? View.VISIBLE : View.GONE);
-		((RelativeLayout) _view.findViewById(R.id.rlPlaceOffersKidscup)).setVisibility(!Utils.getStringValue(_placeKidscup).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersMonitoring).setVisibility(!Utils.getStringValue(_placeMonitoring).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersRecreation).setVisibility(!Utils.getStringValue(_placeRecreation).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersExchanger).setVisibility(!Utils.getStringValue(_placeExchanger).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersArmchair).setVisibility(!Utils.getStringValue(_placeArmchair).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersCart).setVisibility(!Utils.getStringValue(_placeCart).equals("") ? View.VISIBLE : View.GONE);
+		_view.findViewById(R.id.rlPlaceOffersKidscup).setVisibility(!Utils.getStringValue(_placeKidscup).equals("") ? View.VISIBLE : View.GONE);
 	}
 
 	private void setEvents() {

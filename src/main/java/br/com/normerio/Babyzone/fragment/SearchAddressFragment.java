@@ -180,7 +180,7 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
                                 // The keyboard is closed before the screen is left through
                                 // onBackPressed.
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(((EditText) _view.findViewById(R.id.etSearchFQ)).getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(_view.findViewById(R.id.etSearchFQ).getWindowToken(), 0);
                                 getActivity().onBackPressed();
                             }
                             Utils.showLoading(_view, false);

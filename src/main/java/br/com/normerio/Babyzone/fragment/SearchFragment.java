@@ -68,7 +68,7 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
 					if(event.getAction() == MotionEvent.ACTION_UP){
 						
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(((EditText)_view.findViewById(R.id.etSearchLocal)).getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(_view.findViewById(R.id.etSearchLocal).getWindowToken(), 0);
 					}
 					return false;
 				}
@@ -302,7 +302,7 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
 		}
 		
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((EditText)_view.findViewById(R.id.etSearchLocal)).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(_view.findViewById(R.id.etSearchLocal).getWindowToken(), 0);
 		
 	}
 

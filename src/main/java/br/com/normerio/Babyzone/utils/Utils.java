@@ -218,8 +218,8 @@ public abstract class Utils {
 		try {
 			Method getWidth = Display.class.getMethod("getWidth");
 			Method getHeight = Display.class.getMethod("getHeight");
-			point = new Point(((Integer) getWidth.invoke(d, (Object[]) null)).intValue(),
-					((Integer) getHeight.invoke(d, (Object[]) null)).intValue());
+			point = new Point((Integer) getWidth.invoke(d),
+					(Integer) getHeight.invoke(d));
 			
 		} catch (NoSuchMethodException e2) {
 			
