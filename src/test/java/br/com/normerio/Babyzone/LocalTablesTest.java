@@ -115,7 +115,7 @@ public class LocalTablesTest extends BackendTestCase {
         new DBFavorite(context).insert(place("p3", "Shopping", "Shoppings", 4));
 
         assertEquals(Arrays.asList("Cantina", "Shopping", "Hotel"), names(new DBFavorite(context).getAllMelhores()));
-        assertEquals(Arrays.asList("Hotel"), names(new DBFavorite(context).getAllCategories(DBFavorite.Category.HOTEIS)));
+        assertEquals(Arrays.asList("Hotel"), names(new DBFavorite(context).getAllByCategory(DBFavorite.Category.HOTEIS)));
 
         assertTrue(new DBFavorite(context).delete("p2"));
         assertEquals(2, new DBFavorite(context).getAll().GetCount());

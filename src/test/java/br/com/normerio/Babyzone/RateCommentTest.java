@@ -126,7 +126,7 @@ public class RateCommentTest extends BackendTestCase {
         Comment saved = comments.getFirst();
         assertEquals("Lugar ótimo para bebês", saved.getText());
         assertFalse(saved.getVisible());
-        assertEquals(user.getObjectId(), saved.getUser());
+        assertEquals(user.getObjectId(), saved.getUserId());
         assertEquals("Obrigado! Seu comentário será publicado após a moderação.", ShadowToast.getTextOfLatestToast());
         waitFor("back on the place", () -> activity.getSupportFragmentManager().findFragmentByTag("COMMENT") == null);
         assertEquals(place.getName(), PlaceTest.text(activity.getWindow().getDecorView(), R.id.lblHeaderTitle));

@@ -45,7 +45,7 @@ public class NewsCategoryActivity extends Activity {
 
         // MainActivity.lstNewsCategory must be filled before this screen opens; rows follow the
         // map's iteration order.
-        oNewsCategoryAdapter.addAllNews(MainActivity.lstNewsCategory.values());
+        oNewsCategoryAdapter.addAllCategories(MainActivity.lstNewsCategory.values());
         lstNewsCategory.setAdapter(oNewsCategoryAdapter);
     }
 

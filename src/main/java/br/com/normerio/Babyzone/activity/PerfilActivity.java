@@ -180,7 +180,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	
 	private void setEvents() {
 		setEventBtnAddChild();
-		setEvenBtnStartBabyZone();
+		setEventBtnStartBabyZone();
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class PerfilActivity extends Activity implements ISyncEventCallback{
 	/**
 	 * Start to use the app
 	 */
-	private void setEvenBtnStartBabyZone() {
+	private void setEventBtnStartBabyZone() {
 		findViewById(R.id.btnStartBabyZone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View oView) {

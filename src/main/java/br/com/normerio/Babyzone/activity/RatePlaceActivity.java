@@ -142,8 +142,8 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 				// leaves the rating to be sent again.
 				oValoration.saveInBackground(new SaveCallback() {
 					@Override
-					public void done(ParseException arg0) {
-						if (arg0 != null) {
+					public void done(ParseException Ex) {
+						if (Ex != null) {
 							Utils.showLoading(RatePlaceActivity.this, false);
 							Toast.makeText(RatePlaceActivity.this, getString(R.string.lblConnectionError), Toast.LENGTH_SHORT).show();
 							return;
@@ -179,9 +179,9 @@ public class RatePlaceActivity extends Activity implements Ivaloration {
 			PlaceFragment.place.setValue(dTotalValue);
 			PlaceFragment.place.saveInBackground(new SaveCallback() {
 				@Override
-				public void done(ParseException arg0) {
+				public void done(ParseException Ex) {
 					Utils.showLoading(RatePlaceActivity.this, false);
-					if (arg0 != null) {
+					if (Ex != null) {
 						Toast.makeText(RatePlaceActivity.this, getString(R.string.lblConnectionError), Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -46,36 +46,36 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
 		try {
 
 			Comment oComment = getItem( iPosition );
-			ViewHolder oView;
+			ViewHolder oViewHolder;
 
 			if (oConvertView == null) {
 
 				oConvertView = LayoutInflater.from( getContext() ).inflate( R.layout.comment_item_list, null );
 
-				oView = new ViewHolder();
-				oView.imgComment = (ImageView) oConvertView.findViewById( R.id.imgCommentUserPicture );
-				oView.tvChilds = (TextView) oConvertView.findViewById( R.id.lblCommentChilds );
-				oView.tvDesc = (TextView) oConvertView.findViewById( R.id.lblCommentDescription );
-				oView.tvName = (TextView) oConvertView.findViewById( R.id.lblCommentUsername );
+				oViewHolder = new ViewHolder();
+				oViewHolder.imgComment = (ImageView) oConvertView.findViewById( R.id.imgCommentUserPicture );
+				oViewHolder.tvChilds = (TextView) oConvertView.findViewById( R.id.lblCommentChilds );
+				oViewHolder.tvDesc = (TextView) oConvertView.findViewById( R.id.lblCommentDescription );
+				oViewHolder.tvName = (TextView) oConvertView.findViewById( R.id.lblCommentUsername );
 				// Minimum row height is 120 pixels.
 				oConvertView.setMinimumHeight( 120 );
-				oConvertView.setTag( oView );
+				oConvertView.setTag( oViewHolder );
 
 			} else {
 
-				oView = (ViewHolder) oConvertView.getTag();
+				oViewHolder = (ViewHolder) oConvertView.getTag();
 
 			}
 
-			User oUser = _placeComments.getUserComment( oComment.getUser() );
+			User oUser = _placeComments.getUserComment( oComment.getUserId() );
 			if (oUser != null) {
 
-				oView.tvName.setText( Utils.getStringValue( oUser.getName() ) );
-				oView.tvChilds.setText( Utils.getStringValue(oUser.getResumeChilds()) );
-				oView.tvDesc.setText( Utils.getStringValue( oComment.getText() ) );
+				oViewHolder.tvName.setText( Utils.getStringValue( oUser.getName() ) );
+				oViewHolder.tvChilds.setText( Utils.getStringValue(oUser.getResumeChilds()) );
+				oViewHolder.tvDesc.setText( Utils.getStringValue( oComment.getText() ) );
 				// The Facebook picture is loaded only when the user has no image of their own.
 				if (!oUser.hasUserImage()) {
-					oUser.setUserImageFacebook( oView.imgComment );
+					oUser.setUserImageFacebook( oViewHolder.imgComment );
 				}
 
 			}

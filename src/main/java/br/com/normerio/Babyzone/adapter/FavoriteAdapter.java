@@ -51,8 +51,8 @@ public class FavoriteAdapter extends CursorAdapter {
 	 */
 	private String query;
 
-	public void setQuery(String s){
-		query = s;
+	public void setQuery(String sQuery){
+		query = sQuery;
 	}
 
 	public String getQuery(){

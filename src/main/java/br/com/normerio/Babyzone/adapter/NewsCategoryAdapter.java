@@ -46,7 +46,7 @@ public class NewsCategoryAdapter extends ArrayAdapter<NewsCategory> {
 		return oConvertView;
 	}
 
-	public void addAllNews(Collection<? extends NewsCategory> lstCategory) {
+	public void addAllCategories(Collection<? extends NewsCategory> lstCategory) {
 		for (NewsCategory oCat : lstCategory) {
 			this.add(oCat);
 		}

@@ -162,7 +162,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> implements RadioGroup.OnCh
 	
 								@Override
 								public void display(Bitmap bitmap,
-										ImageAware imageAware, LoadedFrom arg2) {
+										ImageAware imageAware, LoadedFrom loadedFrom) {
 	
 									Bitmap output = Utils.getPlaceBitmap(bitmap);
 	

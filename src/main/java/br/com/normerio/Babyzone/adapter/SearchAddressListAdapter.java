@@ -35,11 +35,11 @@ public class SearchAddressListAdapter extends ArrayAdapter<String> {
 		return super.getCount() + 1;
 	}
 
-	public View getView(int i,View oConvertView, ViewGroup oParent ){
+	public View getView(int iPosition,View oConvertView, ViewGroup oParent ){
 		try
 		{
 			// The row index is shifted by one to get the item index, e.g. row 3 shows item 2.
-			final int iPosition = i-1;
+			final int iItemIndex = iPosition-1;
 			
 			if(oConvertView == null)
 			{
@@ -48,8 +48,8 @@ public class SearchAddressListAdapter extends ArrayAdapter<String> {
 				((TextView)oConvertView.findViewById(R.id.lblAddress)).setTextColor(getContext().getResources().getColor(R.color.PlaceBorder));
 			}
 
-			if (i > 0) {
-				String oPlace = getItem(iPosition);
+			if (iPosition > 0) {
+				String oPlace = getItem(iItemIndex);
 	
 				((TextView)oConvertView.findViewById(R.id.lblAddress)).setText(oPlace);
 	

@@ -110,7 +110,7 @@ public class BaseFragment extends Fragment
 		}
 	}
 	
-	public static void SetEventOpenRightBarButton(ImageButton btnPane) 
+	public static void setEventOpenRightBarButton(ImageButton btnPane) 
 	{
 		if(btnPane != null) 
 		{

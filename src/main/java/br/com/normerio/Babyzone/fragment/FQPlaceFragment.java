@@ -53,7 +53,7 @@ public class FQPlaceFragment extends BaseFragment implements
 	FQPlace _fqPlace;
 	private Activity oActivity;
 	boolean hasDetail = false;
-	public static int ACTIVITY_RESULT_RATE_PLACE = 100;
+	public static int ACTIVITY_RESULT_ADD_SHARE_PLACE = 100;
 
 	@Override
 	public View onCreateView(LayoutInflater oInflater, ViewGroup oContainer,
@@ -282,9 +282,7 @@ public class FQPlaceFragment extends BaseFragment implements
 						Intent oIntent = new Intent(getActivity(),
 								AddSharePlaceActivity.class);
 						oIntent.putExtra("PLACE_FS", _fqPlace);
-						// 100 is the request code that onActivityResult checks, the same value as
-						// ACTIVITY_RESULT_RATE_PLACE.
-						startActivityForResult(oIntent, 100);
+						startActivityForResult(oIntent, ACTIVITY_RESULT_ADD_SHARE_PLACE);
 					}
 				});
 
@@ -316,7 +314,7 @@ public class FQPlaceFragment extends BaseFragment implements
 		super.onActivityResult(iRequestCode, iResultCode, oData);
 		// Only a successful return from AddSharePlaceActivity opens PlaceActivity, with request
 		// code 45 and no transition animation.
-		if (iRequestCode == 100
+		if (iRequestCode == ACTIVITY_RESULT_ADD_SHARE_PLACE
 				&& iResultCode == Activity.RESULT_OK) {
 			getActivity().startActivityForResult(
 					new Intent(getActivity(), PlaceActivity.class),

@@ -136,11 +136,11 @@ public class FavoritesFragment extends Fragment implements
 						oQuery.findInBackground(new FindCallback<Place>() {
 
 							@Override
-							public void done(List<Place> arg0, ParseException arg1) {
+							public void done(List<Place> lstPlaces, ParseException oException) {
 
 								// A failed lookup, or a place no longer on the server, only hides
 								// the loading view.
-								if (arg1 != null || arg0.isEmpty()) {
+								if (oException != null || lstPlaces.isEmpty()) {
 									Utils.showLoading(_view, false);
 									return;
 								}
@@ -149,7 +149,7 @@ public class FavoritesFragment extends Fragment implements
 								// "-23.5,-46.6", under request code 99.
 								ParseGeoPoint oGP = ((FavoritesActivity) getActivity())
 										.getGeoPoint();
-								MainActivity.currentPlace = arg0.get(0);
+								MainActivity.currentPlace = lstPlaces.get(0);
 								Utils.showLoading(_view, false);
 								startActivityForResult(
 										new Intent(getActivity(),
@@ -207,7 +207,7 @@ public class FavoritesFragment extends Fragment implements
 
 				// The visible rows come from this cursor; the empty label follows its count.
 				Cursor oCur = new DBFavorite(getActivity())
-						.getAllCategories(DBFavorite.Category.SHOPPING)
+						.getAllByCategory(DBFavorite.Category.SHOPPING)
 						.GetCursor();
 
 				_view.findViewById(R.id.lbl_no_data).setVisibility(
@@ -225,7 +225,7 @@ public class FavoritesFragment extends Fragment implements
 								+ "fsId FROM Favorite WHERE placeCategory = 'Restaurantes'");
 
 				oCur = new DBFavorite(getActivity())
-						.getAllCategories(DBFavorite.Category.RESTAURANTES)
+						.getAllByCategory(DBFavorite.Category.RESTAURANTES)
 						.GetCursor();
 				_view.findViewById(R.id.lbl_no_data).setVisibility(
 						oCur.getCount() > 0 ? View.GONE : View.VISIBLE);
@@ -240,7 +240,7 @@ public class FavoritesFragment extends Fragment implements
 								+ "isBabyzone, price, isApproved, placeCategory, placeCity, "
 								+ "fsId FROM Favorite WHERE placeCategory = 'Hotéis'");
 				oCur = new DBFavorite(getActivity())
-						.getAllCategories(DBFavorite.Category.HOTEIS)
+						.getAllByCategory(DBFavorite.Category.HOTEIS)
 						.GetCursor();
 				_view.findViewById(R.id.lbl_no_data).setVisibility(
 						oCur.getCount() > 0 ? View.GONE : View.VISIBLE);
@@ -255,7 +255,7 @@ public class FavoritesFragment extends Fragment implements
 								+ "isBabyzone, price, isApproved, placeCategory, placeCity, "
 								+ "fsId FROM Favorite WHERE placeCategory = 'Passeios'");
 				oCur = new DBFavorite(getActivity())
-						.getAllCategories(DBFavorite.Category.PASSEIOS)
+						.getAllByCategory(DBFavorite.Category.PASSEIOS)
 						.GetCursor();
 				_view.findViewById(R.id.lbl_no_data).setVisibility(
 						oCur.getCount() > 0 ? View.GONE : View.VISIBLE);

@@ -245,7 +245,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 		_map.setOnMapClickListener(new OnMapClickListener() {
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng oLatLng) {
 				MainTabsFragment.openHeader(false,false);
 				showListPlaces(false);
 			}
@@ -257,8 +257,8 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 		((ListView)_view.findViewById(R.id.lstPlaces)).setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Place oPlace = (Place)((ListView)_view.findViewById(R.id.lstPlaces)).getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				Place oPlace = (Place)((ListView)_view.findViewById(R.id.lstPlaces)).getAdapter().getItem(position);
 				if(oPlace != null) {
 					goDetailPlace(oPlace);
 				}

@@ -306,7 +306,7 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 				
 				// A comment whose user cannot be resolved still shows its text, with the layout's
 				// default name, children and picture.
-				User oUserComment = placeComments.getUserComment(oComment.getUser());
+				User oUserComment = placeComments.getUserComment(oComment.getUserId());
 				if (oUserComment!=null){
 					
 					((TextView)vComment.findViewById(R.id.lblCommentUsername))
@@ -416,10 +416,10 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 		_map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng oLatLng) {
 				// The tapped point, not the place position, becomes the destination of the
 				// directions link.
-				startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr="+arg0.latitude+","+arg0.longitude)));				
+				startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr="+oLatLng.latitude+","+oLatLng.longitude)));				
 			}
 		});
 	}
@@ -741,14 +741,14 @@ public class PlaceFragment extends Fragment implements IplaceComments, ViewTreeO
 		if(this.isAdded()){
 			if(offset > maxOffset) {
 				// This equals offset / maxOffset, so it is always above 1 here. With maxOffset 300
-				// and scrollY 0: offset 1500, diff 5. With scrollY 1000: offset 500, diff about
+				// and scrollY 0: offset 1500, scale 5. With scrollY 1000: offset 500, scale about
 				// 1.67.
-				float diff = ((offset - maxOffset)/maxOffset) + 1;
+				float scale = ((offset - maxOffset)/maxOffset) + 1;
 				// A zero duration applies the value at once on every scroll event instead of
 				// animating.
-				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "scaleY", diff).setDuration(0).start();
-				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "translationY", diff).setDuration(0).start();
-				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "scaleX", diff).setDuration(0).start();
+				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "scaleY", scale).setDuration(0).start();
+				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "translationY", scale).setDuration(0).start();
+				ObjectAnimator.ofFloat(_view.findViewById(R.id.imgPlaceTop), "scaleX", scale).setDuration(0).start();
 			}else{
 				// Between 0 and maxOffset the image keeps whatever values the last update gave it.
 				if(offset < 0) {

@@ -111,9 +111,9 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
         try {
             // The input is URL-encoded as UTF-8, so spaces and accents, as in "São Paulo", survive
             // in the query string.
-            String sb = getString(R.string.google_api_url) + "/maps/api/place/autocomplete/json?key=YOUR_API_KEY&sensor=false&language=BR&input=" + URLEncoder.encode(input, "utf8");
+            String sUrl = getString(R.string.google_api_url) + "/maps/api/place/autocomplete/json?key=YOUR_API_KEY&sensor=false&language=BR&input=" + URLEncoder.encode(input, "utf8");
 
-            URL url = new URL(sb);
+            URL url = new URL(sUrl);
             conn = (HttpURLConnection) url.openConnection();
             InputStreamReader in = new InputStreamReader(conn.getInputStream());
 
@@ -219,7 +219,7 @@ public class SearchAddressFragment extends BaseFragment implements IconnectionEr
     private void setEventAcSearch() {
         ((EditText) _view.findViewById(R.id.etSearchFQ)).addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence sText, int iStart, int oiBefore, int iCount) {
+            public void onTextChanged(CharSequence sText, int iStart, int iBefore, int iCount) {
                 // Fewer than 3 non-blank characters restores the initial list without a network
                 // call. For example, "  ab " trims to 2.
                 if (sText.toString().trim().length() >= 3) {

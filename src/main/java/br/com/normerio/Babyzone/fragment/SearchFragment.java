@@ -118,7 +118,7 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
 		((EditText)_view.findViewById(R.id.etSearchLocal)).addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence sText, int iStart, int oiBefore, int iCount) {
+			public void onTextChanged(CharSequence sText, int iStart, int iBefore, int iCount) {
 				// Below three characters no query runs. The list is emptied and the filter panel
 				// takes its place.
 				if(sText.length() >= 3){

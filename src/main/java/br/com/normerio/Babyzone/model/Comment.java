@@ -20,7 +20,7 @@ public class Comment extends ParseObject {
 	/**
 	 * Returns just the user's object id. If the user field is unset, this throws.
 	 */
-	public String getUser() {
+	public String getUserId() {
 		return ((ParseObject) super.get("user")).getObjectId();
 	}
 

@@ -190,10 +190,7 @@ public class FQPlace implements Serializable {
         return sCity;
     }
 
-    /**
-     * The value is stored in sCity.
-     */
-    public void setCity(String city) {
-        this.sCity = city;
+    public void setCity(String sCity) {
+        this.sCity = sCity;
     }
 }

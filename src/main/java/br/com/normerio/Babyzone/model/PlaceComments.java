@@ -75,7 +75,7 @@ public class PlaceComments implements Icomment {
 		List<String> lstUserId = new ArrayList<String>();
 
 		for (Comment oComment : lstComments) {
-			lstUserId.add(oComment.getUser());
+			lstUserId.add(oComment.getUserId());
 		}
 
 		getUsers(lstUserId, lstComments);

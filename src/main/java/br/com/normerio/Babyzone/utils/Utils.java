@@ -137,17 +137,17 @@ public abstract class Utils {
 		return sResult;
 	}
 
-	public static boolean isXHdpi(Context mContext) {
+	public static boolean isXHdpi(Context oContext) {
 		
 		boolean bReturn = false;
 
 		try {
 			
-			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-			float desityF = dm.density;
+			DisplayMetrics dm = oContext.getResources().getDisplayMetrics();
+			float fDensity = dm.density;
 
 			// Density 2.0 or above counts as xhdpi.
-			bReturn = (desityF >= 2.0) ? true : false;
+			bReturn = (fDensity >= 2.0) ? true : false;
 			
 		} catch (Exception e) {
 			
@@ -194,13 +194,13 @@ public abstract class Utils {
 		
 		// Chooses the size lookup by platform level, since the reflection path is only needed on
 		// older devices.
-		if (Build.VERSION.SDK_INT >= 13) return getDisplaySizeGE11(d);
+		if (Build.VERSION.SDK_INT >= 13) return getDisplaySizeGE13(d);
 		
-		return getDisplaySizeLT11(d);
+		return getDisplaySizeLT13(d);
 	}
 
 	@TargetApi(13)
-	public static Point getDisplaySizeGE11(final Display d) {
+	public static Point getDisplaySizeGE13(final Display d) {
 		
 		Point p = new Point(0, 0);
 		d.getSize(p);
@@ -211,7 +211,7 @@ public abstract class Utils {
 	 * Never returns null: each reflection failure maps to its own negative point, -1 to -4, so
 	 * callers can tell a failure apart from a real size.
 	 */
-	public static Point getDisplaySizeLT11(final Display d) {
+	public static Point getDisplaySizeLT13(final Display d) {
 		
 		Point point = null;
 		
@@ -221,7 +221,7 @@ public abstract class Utils {
 			point = new Point((Integer) getWidth.invoke(d),
 					(Integer) getHeight.invoke(d));
 			
-		} catch (NoSuchMethodException e2) {
+		} catch (NoSuchMethodException e) {
 			
 			point = new Point(-1, -1);
 			
@@ -760,16 +760,16 @@ public abstract class Utils {
 				
 				// loginResult receives true only if logOut returned without throwing. Cancel never
 				// calls loginResult.
-				boolean oBool = false;
+				boolean bLoggedOut = false;
 				
 				try {
 					
 					ParseUser.logOut();
-					oBool = true;
+					bLoggedOut = true;
 					
 				} catch (Exception e) {}
 				
-				oLogin.loginResult(oBool);
+				oLogin.loginResult(bLoggedOut);
 			}
 		});
 		oBuilder.setNegativeButton(oContext.getString(R.string.btnLogoutCancel), new DialogInterface.OnClickListener() {

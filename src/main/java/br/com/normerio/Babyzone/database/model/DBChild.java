@@ -74,9 +74,9 @@ public class DBChild extends DB {
 		// COUNT(*) always returns exactly one row, so an empty table gives 0 here rather than no
 		// row.
 		final DBCursor oCursor = super.get(Constants.SentencesSQL.Count	, null);
-		final int oReturn = oCursor.GetInt(0);
+		final int iCount = oCursor.GetInt(0);
 		closeCursor(oCursor);
-		return oReturn;		
+		return iCount;		
 	}
     
 	

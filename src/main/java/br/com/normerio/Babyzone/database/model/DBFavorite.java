@@ -309,7 +309,7 @@ public class DBFavorite extends DB {
 	 * A null cat throws NullPointerException at the switch. A Category constant without a case
 	 * here returns null instead of a cursor, so every new constant needs its own query.
 	 */
-	public DBCursor getAllCategories(Category cat){
+	public DBCursor getAllByCategory(Category cat){
 		DBCursor oReturn = null;
 		switch (cat) {
 		case RESTAURANTES:
@@ -404,7 +404,7 @@ public class DBFavorite extends DB {
 	}
 	
 	/**
-	 * This enum only chooses which query getAllCategories runs. The category names stored in the
+	 * This enum only chooses which query getAllByCategory runs. The category names stored in the
 	 * table are separate string literals in the SQL above.
 	 */
 	public enum Category {
