@@ -168,8 +168,7 @@ public class FavoriteAdapter extends CursorAdapter {
 
 	@Override
 	public View newView( Context oContext, Cursor oCursor, ViewGroup oViewGroup) {
-		View oReturn = LayoutInflater.from( oContext ).inflate( R.layout.place_item_list, null );
-		return oReturn;
+		return LayoutInflater.from( oContext ).inflate( R.layout.place_item_list, null );
 	}
 
 	/**

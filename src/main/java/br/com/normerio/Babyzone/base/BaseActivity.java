@@ -230,9 +230,7 @@ public class BaseActivity extends SlidingFragmentActivity
 	 */
 	private static Fragment getFragmentPane(Pane oPane) 
 	{
-        Fragment oReturn = new FragmentPanePrincipal();
-
-		return oReturn;
+		return new FragmentPanePrincipal();
     }
 	
 	public void setHeader(String sTitle, boolean bEnabledBtnBack)

@@ -13,9 +13,7 @@ import java.util.Date;
 public class Child extends ParseObject {
 	
 	public User getUser() {
-		User oReturn = (User) super.getParseUser("user");
-		
-		return oReturn;
+		return (User) super.getParseUser("user");
 	}
 
 	public void setUser(User oUser) {
@@ -47,9 +45,7 @@ public class Child extends ParseObject {
 	}
     
 	public User getParents() {
-		User oReturn = (User) super.getParseUser("parents");
-		
-		return oReturn;
+		return (User) super.getParseUser("parents");
 	}
 
 	public void setParents(User oUser) {

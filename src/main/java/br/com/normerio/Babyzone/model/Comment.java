@@ -29,9 +29,7 @@ public class Comment extends ParseObject {
 	}
 	
 	public Place getPlace() {
-		Place oReturn = (Place) super.getParseObject("place");
-		
-		return oReturn;
+		return (Place) super.getParseObject("place");
 	}
 
 	public void setPlace(Place oPlace) {

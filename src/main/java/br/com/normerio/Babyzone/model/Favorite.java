@@ -10,9 +10,7 @@ import com.parse.ParseObject;
 public class Favorite extends ParseObject {
 	
 	public User getUser() {
-		User oReturn = (User) super.getParseUser("user");
-		
-		return oReturn;
+		return (User) super.getParseUser("user");
 	}
 
 	public void setUser(User oUser) {
@@ -20,9 +18,7 @@ public class Favorite extends ParseObject {
 	}
 	
 	public Place getPlace() {
-		Place oReturn = (Place) super.getParseObject("Place");
-		
-		return oReturn;
+		return (Place) super.getParseObject("Place");
 	}
 
 	public void setPlace(Place oPlace) {

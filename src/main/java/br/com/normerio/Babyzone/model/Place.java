@@ -152,9 +152,7 @@ public class Place extends ParseObject implements Comparable<Place>{
 	}
 
 	public String getPicture() {
-		String sReturn = (String) super.getString("picture");
-		
-		return sReturn;
+		return super.getString("picture");
 	}
 
 	public void setPicture(String sPicture) {

@@ -58,16 +58,12 @@ public class DBChild extends DB {
 	}
 
 	public DBCursor getAll(){
-		DBCursor oReturn = null;
-		oReturn = super.get(Constants.SentencesSQL.GetALL);
-
-		return oReturn;
+		return super.get(Constants.SentencesSQL.GetALL);
 	}
 
 
 	public DBCursor getByPk(String pk){
-		final DBCursor oReturn = super.get(Constants.SentencesSQL.GetByPk, new String[]{pk});
-		return oReturn;
+		return super.get(Constants.SentencesSQL.GetByPk, new String[]{pk});
 	}
 	
 	public int getCount(){

@@ -292,17 +292,11 @@ public class DBFavorite extends DB {
 	
 	
 	public DBCursor getAll(){
-		DBCursor oReturn = null;
-		oReturn = super.get(Constants.SentencesSQL.GetALL);
-		
-		return oReturn;
+		return super.get(Constants.SentencesSQL.GetALL);
 	}
 	
 	public DBCursor getAllMelhores(){
-		DBCursor oReturn = null;
-		oReturn = super.get(Constants.SentencesSQL.GetALL_MELHORES);
-		
-		return oReturn;
+		return super.get(Constants.SentencesSQL.GetALL_MELHORES);
 	}
 	
 	/**
@@ -330,8 +324,7 @@ public class DBFavorite extends DB {
 	}
 
 	public DBCursor getByPk(String pk){
-		final DBCursor oReturn = super.get(Constants.SentencesSQL.GetByPk, new String[]{pk});
-		return oReturn;
+		return super.get(Constants.SentencesSQL.GetByPk, new String[]{pk});
 	}
 	
 	
