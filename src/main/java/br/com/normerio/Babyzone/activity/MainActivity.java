@@ -22,6 +22,7 @@ import br.com.normerio.Babyzone.utils.Utils;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.parse.ParseUser;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,8 +140,8 @@ public class MainActivity extends BaseActivity {
         _fragmentManager = this.getSupportFragmentManager();
         replaceContent(_content);
 
-        super.getSlidingMenu().setTouchModeAbove(0);
-        super.getSlidingMenu().setMode(0);
+        super.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        super.getSlidingMenu().setMode(SlidingMenu.LEFT);
     }
 
     private static void setContent() {

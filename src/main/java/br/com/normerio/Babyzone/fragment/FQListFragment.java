@@ -154,7 +154,7 @@ public class FQListFragment extends BaseFragment implements IconnectionError, Co
 					try {
 
 						// performs HTTP request for the URL link
-						HttpGet oGet = new HttpGet(String.format(getString(R.string.foursquare_api_url) + "/v2/venues/search?client_id=%s&client_secret=%s&v=%s&ll=%s&locale=%s&query=%s", "YOUR_FOURSQUARE_CLIENT_ID", "YOUR_FOURSQUARE_CLIENT_SECRET", "20130815", getArguments().getString("latlng"), "pt", URLEncoder.encode(sQuery, "utf8")));
+						HttpGet oGet = new HttpGet(String.format(getString(R.string.foursquare_api_url) + "/v2/venues/search?client_id=%s&client_secret=%s&v=%s&ll=%s&locale=%s&query=%s", FOUR_SQUARE_CLIENT_ID, FOUR_SQUARE_CLIENT_SECRET, FOUR_SQUARE_API_VERSION, getArguments().getString("latlng"), "pt", URLEncoder.encode(sQuery, "utf8")));
 						HttpResponse oHttpResponse = new DefaultHttpClient().execute(oGet);
 
 						// get the return

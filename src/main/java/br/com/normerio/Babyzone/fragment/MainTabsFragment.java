@@ -49,7 +49,7 @@ public class MainTabsFragment extends BaseFragment
 	private static boolean isFirstTime = true;
 	/**
 	 * Request code for the category picker. onActivityResult compares against it, and the expected
-	 * result code is also the literal 100.
+	 * result code is NewsCategoryActivity.ACTIVITY_RESULT_NEWS_CATEGORY.
 	 */
 	public static int ACTIVITY_RESULT_NEWS_CATEGORY = 100;
 	
@@ -111,7 +111,6 @@ public class MainTabsFragment extends BaseFragment
 					
 					if(e == null && lstNewsCategory != null) {
 	
-						MainActivity.lstNewsCategory = new HashMap<String, NewsCategory>();
 						for(NewsCategory oCat : lstNewsCategory)
 							MainActivity.lstNewsCategory.put(oCat.getObjectId(), oCat);
 		
@@ -311,7 +310,7 @@ public class MainTabsFragment extends BaseFragment
 		} 
 		else if(iRequestCode == ACTIVITY_RESULT_NEWS_CATEGORY)
 		{
-			if(iResultCode == 100)
+			if(iResultCode == NewsCategoryActivity.ACTIVITY_RESULT_NEWS_CATEGORY)
 			{
 				// Assumes the picker returned data with extras, otherwise this throws.
 				String sIdNewsCategory = oData.getExtras().getString("ID_NEWS_CATEGORY");
