@@ -32,7 +32,7 @@ public class DBSQLiteDatabase
 			if (! isTransactionActivate)
 				_dataBase.beginTransaction();
 
-			bReturn = ((_dataBase.delete(sTableName, sWhere, sWhereArgs) != -1) ? true : false);
+			bReturn = _dataBase.delete(sTableName, sWhere, sWhereArgs) != -1;
 
 			if (! isTransactionActivate)
 				_dataBase.setTransactionSuccessful();
@@ -60,7 +60,7 @@ public class DBSQLiteDatabase
 			if (! isTransactionActivate)
 				_dataBase.beginTransaction();
 
-			bReturn = ((_dataBase.update(sTableName, oContentValues, sWhere, sWhereArgs) != -1) ? true : false);
+			bReturn = _dataBase.update(sTableName, oContentValues, sWhere, sWhereArgs) != -1;
 
 			if (! isTransactionActivate)
 				_dataBase.setTransactionSuccessful();
@@ -95,7 +95,7 @@ public class DBSQLiteDatabase
 
 			// SQLiteDatabase.insert returns -1 on failure instead of throwing, so a failed insert
 			// yields false.
-			bReturn = ((_dataBase.insert(sTableName, null, oContentValues) != -1) ? true : false);
+			bReturn = _dataBase.insert(sTableName, null, oContentValues) != -1;
 
 			if (! isTransactionActivate)
 				_dataBase.setTransactionSuccessful();

@@ -102,8 +102,7 @@ public class OpenDataHelper extends SQLiteOpenHelper
 		close();
 
 		String myPath = getPathCompleteDB();
-		// The two flags occupy separate bits, so + gives the same value as |.
-		_dataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS + SQLiteDatabase.OPEN_READWRITE);
+		_dataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	public void beginTransaction()
@@ -141,7 +140,7 @@ public class OpenDataHelper extends SQLiteOpenHelper
 		try
 		{
 			String myPath = getPathCompleteDB();
-			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS + SQLiteDatabase.OPEN_READWRITE);
+			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);
 
 		}
 		catch (SQLiteException e)
@@ -153,7 +152,7 @@ public class OpenDataHelper extends SQLiteOpenHelper
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private void copyDataBase() throws IOException

@@ -88,7 +88,7 @@ public class LoginActivity extends Activity implements Ilogin {
         if (bResult) {
             this.startActivity((new Intent(this, PerfilActivity.class)).putExtra("FROMWELCOME", true));
         } else {
-            this.startActivity((new Intent(this, MainActivity.class)));
+            this.startActivity(new Intent(this, MainActivity.class));
         }
 
         this.finish();

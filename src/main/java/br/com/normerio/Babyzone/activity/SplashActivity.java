@@ -82,7 +82,6 @@ public class SplashActivity extends Activity {
 			if (bParams[ 0 ]) {
 
 				// Both readings come from the same thread clock, so the sleep is about 1000 ms.
-				// For example, 5 + 1000 - 5 = 1000.
 				long lMilis = SystemClock.currentThreadTimeMillis();
 				lMilis += 1000;
 				lMilis -= SystemClock.currentThreadTimeMillis();

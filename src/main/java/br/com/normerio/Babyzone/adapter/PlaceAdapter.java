@@ -89,7 +89,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> implements RadioGroup.OnCh
 			// isFilterAllOn.
 			oConvertView = LayoutInflater.from(_context).inflate(R.layout.place_filters, null);
 			((RadioButton)oConvertView.findViewById(R.id.btnPlaceFiltersAll)).setChecked( isFilterAllOn );
-			((RadioButton)oConvertView.findViewById(R.id.btnPlaceFiltersDermodex)).setChecked( isFilterAllOn ? false : true );	
+			((RadioButton)oConvertView.findViewById(R.id.btnPlaceFiltersDermodex)).setChecked( !isFilterAllOn );	
 			((RadioGroup)oConvertView.findViewById(R.id.rgPlaceFilters)).setOnCheckedChangeListener(this);
 			// Heights are in pixels: 155 on xhdpi, 115 otherwise.
 			oConvertView.setMinimumHeight(Utils.isXHdpi(_context) ? 155 : 115);

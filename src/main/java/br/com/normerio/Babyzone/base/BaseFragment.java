@@ -168,7 +168,7 @@ public class BaseFragment extends Fragment
 		showHeader(oContext);
 	    	
     	// A null or empty title leaves the current label text and visibility as they were.
-    	if (sTitle != null && sTitle != "" && !sTitle.equals("")) {
+    	if (sTitle != null && !sTitle.equals("")) {
     		if(((Activity) oContext).findViewById(R.id.lblHeaderTitle) != null)
     		{
 		    	TextView lblTitle = (TextView) ((Activity) oContext).findViewById(R.id.lblHeaderTitle);

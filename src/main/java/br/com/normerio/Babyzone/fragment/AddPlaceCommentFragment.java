@@ -101,7 +101,7 @@ public class AddPlaceCommentFragment extends Fragment implements IconnectionErro
 		// Hides the keyboard on stop so it does not stay open over the next screen.
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(_view.findViewById(R.id.etAddPlaceComment).getWindowToken(), 0);
-	};
+	}
 
 	private void setEventBtnSendComment () {
 

@@ -321,7 +321,7 @@ public class FQPlaceFragment extends BaseFragment implements
 					45);
 			getActivity().overridePendingTransition(0, 0);
 		}
-	};
+	}
 
 	@Override
 	public void onClickRefresh() {

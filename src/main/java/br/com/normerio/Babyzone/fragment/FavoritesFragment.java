@@ -156,13 +156,7 @@ public class FavoritesFragment extends Fragment implements
 												PlaceActivity.class)
 												.putExtra(
 														"MY_POSITION",
-														new StringBuilder(
-																String.valueOf(oGP
-																		.getLatitude()))
-																.append(",")
-																.append(oGP
-																		.getLongitude())
-																.toString()),
+														oGP.getLatitude() + "," + oGP.getLongitude()),
 										99);
 							}
 						});

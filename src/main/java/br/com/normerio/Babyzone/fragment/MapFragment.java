@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -362,7 +363,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 		// is known.
 		oParseQuery.setLimit(20);
 		
-		if(_mapLocation != null && _mapLocation != null) {
+		if(_mapLocation != null) {
 			oParseQuery.whereNear("position", new ParseGeoPoint(_mapLocation.latitude,_mapLocation.longitude));
 		}
 
@@ -579,8 +580,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 			((TextView)_view.findViewById(R.id.lblFirstPlaceAddress)).setText(oPlace.getAddress());
 			
 			ImageView imgFirstPlace = (ImageView)oActivity.findViewById(R.id.imgFirstPlace);
-			ImageView imgFirstPlaceBack = (ImageView)oActivity.findViewById(R.id.imgFirstPlace);
-			Utils.setBGPlaceShape(-1, imgFirstPlaceBack);
+			Utils.setBGPlaceShape(Color.WHITE, imgFirstPlace);
 
 			Drawable stub = Utils.getStubImage(getResources());
 			
@@ -625,7 +625,6 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 		_map.getUiSettings().setMyLocationButtonEnabled(false);
 		_map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		_map.setMyLocationEnabled(false);
-		_map.getUiSettings().setMyLocationButtonEnabled(false);
 		setEventMap();
 		centerLocation(true);
 		super.onStart();
@@ -799,7 +798,7 @@ public class MapFragment extends BaseFragment implements Shaker.Callback,Sliding
 	public void onFilterChanged(TypeFilter filter) {
 		// Any filter other than ALL shows babyzones only. The markers and list are rebuilt from
 		// the places already loaded, without a new query.
-		_filterShowAll = (filter == TypeFilter.ALL ? true : false);
+		_filterShowAll = (filter == TypeFilter.ALL);
 		setPlaces();
 		
 	}

@@ -95,12 +95,11 @@ public class NewsFragment extends BaseFragment implements IconnectionError {
 								// The second argument is true only when no category arguments were
 								// given.
 								NewsAdapter oNewsAdapter = new NewsAdapter(getActivity(), getArguments() == null);
-								// Only the null entry depends on the filter. The two lines below
-								// always run, whatever the indentation suggests.
+								// Only the null entry depends on the filter.
 								if(!sIdNewsCategory.equals(""))
 									oNewsAdapter.add(null);
-									oNewsAdapter.addAllNews(lstNews);
-									((ListView) _view.findViewById(R.id.lstNews)).setAdapter(oNewsAdapter);
+								oNewsAdapter.addAllNews(lstNews);
+								((ListView) _view.findViewById(R.id.lstNews)).setAdapter(oNewsAdapter);
 								Utils.showLoading(_view, false);
 							}
 						} else

@@ -221,7 +221,6 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
         List<Place> resultList = null;
         
         try {
-            ParseQuery<Place> oParseQuery = new ParseQuery<Place>(Place.class);
             List<ParseQuery<Place>> oSubQueryList = new ArrayList<ParseQuery<Place>>();
             
             ParseQuery<Place> oSubQuery = new ParseQuery<Place>(Place.class);
@@ -243,7 +242,7 @@ implements  RadioGroup.OnCheckedChangeListener, AdapterView.OnItemClickListener,
             oSubQuery.whereContains("name", input.toUpperCase());
             oSubQueryList.add(oSubQuery);
             
-            oParseQuery = ParseQuery.or(oSubQueryList);
+            ParseQuery<Place> oParseQuery = ParseQuery.or(oSubQueryList);
                                  
             // Results come nearest first to the chosen point, and only approved places are
             // returned.

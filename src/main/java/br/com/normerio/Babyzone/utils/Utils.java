@@ -147,7 +147,7 @@ public abstract class Utils {
 			float fDensity = dm.density;
 
 			// Density 2.0 or above counts as xhdpi.
-			bReturn = (fDensity >= 2.0) ? true : false;
+			bReturn = fDensity >= 2.0;
 			
 		} catch (Exception e) {
 			

@@ -63,16 +63,10 @@ public class FragmentPanePrincipal extends Fragment
 	public void formPopulate() {
 
 		try {
-			boolean bLog = false;
-			
-			User oUser = null;
-			
-			if ((oUser = (User) ParseUser.getCurrentUser()) != null) oUser = (User) oUser;
+			User oUser = (User) ParseUser.getCurrentUser();
 			
 			// Logged in means Parse has a current user.
-			if (oUser != null) bLog = true;
-			
-			if (bLog) {
+			if (oUser != null) {
 				_view.findViewById(R.id.rlUserLogged).setVisibility(View.VISIBLE);
 				_view.findViewById(R.id.rlNoUser).setVisibility(View.GONE);
 				
